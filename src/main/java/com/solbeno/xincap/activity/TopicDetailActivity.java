@@ -28,7 +28,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
-import com.polites.android.GestureImageView;
+import com.polites.android.local.LocalGestureImageView;
 import com.solbeno.xincap.App;
 import com.solbeno.xincap.R;
 import com.solbeno.xincap.bean.User;
@@ -71,7 +71,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
     private ImageView mImageViewCollect;
     private LinearLayout mLayoutGrid;
     private View mViewDivider;
-    private GestureImageView mGestureImageView;
+    private LocalGestureImageView mGestureImageView;
     private View mLargeImgBk;
     private String mLabels;
 
@@ -135,7 +135,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         mImageViewCollect.setOnClickListener(this);
         findViewById(R.id.imageViewShare).setOnClickListener(this);
 
-        mGestureImageView = (GestureImageView) findViewById(R.id.large_img);
+        mGestureImageView = (LocalGestureImageView) findViewById(R.id.large_img);
         mLargeImgBk = findViewById(R.id.large_img_bk);
         mGestureImageView.setOnClickListener(new View.OnClickListener() {
             @Override

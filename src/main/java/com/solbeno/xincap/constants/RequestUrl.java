@@ -19,15 +19,15 @@ import org.apache.commons.codec.digest.DigestUtils;
 public class RequestUrl {
     private static final boolean IS_TEST_VERSiON = false; //是否在测试版
 
-    public static final String IMAGEURL = "http://203.0.113.1:8080";
+    public static final String IMAGEURL = System.getProperty("xincap.image", "http://203.0.113.1:8080");
 
     public static String BASE_URL = null; //基链接
     public static String SHARE_BASE_URL = null; //基链接
     
     static {
-        BASE_URL = "http://api.example/";
+        BASE_URL = System.getProperty("xincap.api", "http://api.example/");
         //分享使用的网址
-        SHARE_BASE_URL = "http://web.example";
+        SHARE_BASE_URL = System.getProperty("xincap.web", "http://web.example");
     }
 
     public static final String VIDEO_BASE_URL = BASE_URL;
@@ -47,9 +47,9 @@ public class RequestUrl {
     public static final String VIDEO_LIST_H5_URL = SHARE_BASE_URL + "/video/videoListHtm?key=";
     
     // 上传文件
-    public static final String UPLOAD_FILE_URL = "http://203.0.113.2:10090/imageServer/imageServer/saveMultiFile";
+    public static final String UPLOAD_FILE_URL = System.getProperty("xincap.upload", "http://203.0.113.2:10090/imageServer/imageServer") + "/saveMultiFile";
     // 上传文件,且压缩
-    public static final String UPLOAD_FILE_WITH_COMPRESS_URL = "http://203.0.113.2:10090/imageServer/imageServer/saveMultiFileWithCompress";
+    public static final String UPLOAD_FILE_WITH_COMPRESS_URL = System.getProperty("xincap.upload", "http://203.0.113.2:10090/imageServer/imageServer") + "/saveMultiFileWithCompress";
 
     public static String REWARDLIST = BASE_URL + "/activity/rewardList";
 

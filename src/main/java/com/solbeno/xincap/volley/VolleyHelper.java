@@ -1082,7 +1082,7 @@ public class VolleyHelper {
 		String module = "sippingTea/sku";
 		params.put("module", module);
 		params.put("folder", "" + 0);
-		uploadFileToServer(context, "http://203.0.113.10:10090/imageServer/imageServer/saveMultiFile", params, new Response.Listener<JSONObject>() {
+		uploadFileToServer(context, RequestUrl.UPLOAD_FILE_URL, params, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -1118,7 +1118,7 @@ public class VolleyHelper {
 		String module = "xincap";
 		params.put("module", module);
 		params.put("folder", "" + 0);
-		uploadFileToServer(context, "http://203.0.113.10:10090/imageServer/imageServer/saveMultiFileWithCompress", params, new Response.Listener<JSONObject>() {
+		uploadFileToServer(context, RequestUrl.UPLOAD_FILE_WITH_COMPRESS_URL, params, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {

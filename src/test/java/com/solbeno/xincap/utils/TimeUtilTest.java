@@ -1,0 +1,54 @@
+package com.solbeno.xincap.utils;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+@RunWith(RobolectricTestRunner.class)
+public class TimeUtilTest {
+
+    private static final long MINUTE = 60 * 1000L;
+    private static final long HOUR = 60 * MINUTE;
+    private static final long DAY = 24 * HOUR;
+
+    private static long at(int year, int month, int day, int hour, int minute) {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(year, month - 1, day, hour, minute);
+        return c.getTimeInMillis();
+    }
+
+    @Test
+    public void intervalNamesTheLargestUnitAndFallsBackToADate() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        long now = at(2026, 6, 15, 12, 0);
+        assertEquals("1分钟前", TimeUtil.getInterval2(now, now - 59 * 1000L));
+        assertEquals("30分钟前", TimeUtil.getInterval2(now, now - 30 * MINUTE));
+        assertEquals("5小时前", TimeUtil.getInterval2(now, now - 5 * HOUR - 10 * MINUTE));
+        assertEquals("3天前", TimeUtil.getInterval2(now, now - 3 * DAY));
+        assertEquals("05-01", TimeUtil.getInterval2(now, at(2026, 5, 1, 8, 0)));
+        assertEquals("25-12-31", TimeUtil.getInterval2(now, at(2025, 12, 31, 8, 0)));
+        assertEquals("2026-06-15", TimeUtil.getInterval2(now, now + HOUR));
+    }
+
+    @Test
+    public void durationsAndDatesFormat() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        assertEquals("2天", TimeUtil.matTime(2 * DAY + 3 * HOUR));
+        assertEquals("3小时", TimeUtil.matTime(3 * HOUR + 5 * MINUTE));
+        assertEquals("", TimeUtil.matTime(59 * 1000L));
+        assertEquals("1日1时1分1秒", TimeUtil.formatDiffDate(24 * 3600 + 3600 + 61));
+        assertEquals("1天2小时3 分钟 4 秒", TimeUtil.formatTime(DAY + 2 * HOUR + 3 * MINUTE + 4000));
+        long t = at(2026, 3, 5, 9, 7);
+        assertEquals("2026-03-05 09:07", TimeUtil.longFormat3(t));
+        assertEquals("3月5日", TimeUtil.formatDateToMonthDay(t));
+        assertEquals("3月5日09时07分", TimeUtil.formatDate(t / 1000));
+        assertEquals(0, TimeUtil.parseLong("1.7E12"));
+        assertEquals(1700000000000L, TimeUtil.parseLong("1700000000000"));
+    }
+}
