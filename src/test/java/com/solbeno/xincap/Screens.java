@@ -1,0 +1,112 @@
+package com.solbeno.xincap;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.solbeno.xincap.activity.MainActivity;
+import com.solbeno.xincap.activity.SplashActivity;
+import com.solbeno.xincap.utils.XmlSaveUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URI;
+import java.util.function.BooleanSupplier;
+
+import stubserver.Server;
+
+/**
+ * What the screen tests share: the replacement server, waiting for Volley's answers, and the
+ * screens the app starts.
+ */
+public final class Screens {
+
+    private static Server server;
+
+    private Screens() {
+    }
+
+    /**
+     * The replacement server on the port that surefire points the app at, back at its starting
+     * content, and the app logged out.
+     */
+    public static Server server() {
+        if (server == null) {
+            server = Server.start(URI.create(System.getProperty("xincap.web")).getPort());
+        } else {
+            server.reset();
+        }
+        App.mUser.reset();
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds; Volley answers from its own threads. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the screen never got there");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits for the toast with this text. */
+    public static void waitForToast(String text) {
+        waitFor(() -> text.equals(toast()));
+    }
+
+    /** Waits until the app starts the given screen, and returns its intent. */
+    public static Intent started(Class<? extends Activity> screen) {
+        final Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            while (next != null && !screen.getName().equals(next.getComponent().getClassName())) {
+                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            found[0] = next;
+            return next != null;
+        });
+        return found[0];
+    }
+
+    /** Starts the screen of the intent through its whole start-up. */
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /**
+     * Logs in as the launcher does with a saved account, and opens the main screen it starts.
+     */
+    public static MainActivity login(String mobile, String password) {
+        XmlSaveUtils save = new XmlSaveUtils(RuntimeEnvironment.getApplication());
+        save.set("mobile", mobile);
+        save.set("password", password);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        MainActivity main = open(MainActivity.class, started(MainActivity.class));
+        assertEquals(mobile, App.mUser.mobile);
+        return main;
+    }
+
+    /** The seeded user, 测试用户. */
+    public static MainActivity login() {
+        return login("13800000000", "123456");
+    }
+}
