@@ -136,6 +136,20 @@ public class Server implements HttpHandler {
         return new ArrayList<>(mComplaints);
     }
 
+    /** Feedback received, each "userId:content". */
+    public synchronized List<String> advices() {
+        return new ArrayList<>(mAdvices);
+    }
+
+    /** Recharge orders recorded, each "userId:amount". */
+    public synchronized List<String> pays() {
+        List<String> list = new ArrayList<>();
+        for (JSONObject o : mPays) {
+            list.add(o.optString("userId") + ":" + o.optString("amount"));
+        }
+        return list;
+    }
+
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
         start(port);
@@ -529,6 +543,9 @@ public class Server implements HttpHandler {
         }
         put(u, "inviteCode", code);
         put(u, "merchantId", merchantId);
+        if (u.optString("selfCode").isEmpty()) {
+            put(u, "selfCode", String.format("%05d", 80000 + u.optInt("id")));
+        }
         return obj("selfCode", u.optString("selfCode"), "merchantId", merchantId);
     }
 

@@ -103,6 +103,7 @@ public class MyXincapCoinActivity extends BaseActivity implements View.OnClickLi
 			public void onResponse(JSONObject jsonObject) {
 				if(isSuccess(jsonObject)) {
 					JSONArray array = jsonObject.optJSONObject("content").optJSONArray("items");
+					mIsLastPage = jsonObject.optJSONObject("content").optBoolean("lastPage");
 					if(mIsUpdate){
 						mArrayList.clear();
 					}
