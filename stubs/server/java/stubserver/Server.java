@@ -86,6 +86,11 @@ public class Server implements HttpHandler {
         mHttp.stop(0);
     }
 
+    /** Favourites held, each "userId|type|objId" (type 0 activity, 1 news, 2 topic). */
+    public synchronized List<String> favorites() {
+        return new ArrayList<>(mFavs);
+    }
+
     /** Reloads the starting content. */
     public synchronized void reset() {
         JSONObject d;

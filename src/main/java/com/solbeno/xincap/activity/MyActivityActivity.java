@@ -323,8 +323,8 @@ public class MyActivityActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public boolean onLongClick(View arg0) {
-                    // Only rows with status 0 offer the leave dialog.
-                    if (mActivityInfoList.get(position).joinStatu == 0) {
+                    // Only joined rows (status 1) offer the leave dialog.
+                    if (mActivityInfoList.get(position).joinStatu == 1) {
                         showPhotoDialog(mActivityInfoList.get(position).id + "", position);
                     }
                     // Returning false leaves the long press unconsumed, so the tap handler below

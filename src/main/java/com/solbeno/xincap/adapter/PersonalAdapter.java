@@ -79,8 +79,8 @@ public class PersonalAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder)view.getTag();
         }
-        // the notification dot belongs to the sixth entry
-        if(mShowNotification && position==5){
+        // the notification dot belongs to the 通知 entry, wherever the SystemSetting flags put it
+        if(mShowNotification && "通知".equals(data.get(position).name)){
         	holder.dot.setVisibility(View.VISIBLE);
         }else{
         	// Every other row is hidden explicitly because recycled rows may still show the dot.
