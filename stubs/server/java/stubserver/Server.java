@@ -37,7 +37,7 @@ import java.util.zip.DeflaterOutputStream;
 public class Server implements HttpHandler {
     private static final long DAY = 24L * 3600 * 1000;
 
-    private final HttpServer mHttp;
+    private HttpServer mHttp;
     private final Map<String, Supplier<Object>> mRoutes = new HashMap<>();
     private final Random mRandom = new Random();
 
@@ -84,6 +84,17 @@ public class Server implements HttpHandler {
 
     public void stop() {
         mHttp.stop(0);
+    }
+
+    /** Takes requests again on the same port after stop(), keeping the content. */
+    public void restart() {
+        try {
+            mHttp = HttpServer.create(mHttp.getAddress(), 0);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        mHttp.createContext("/", this);
+        mHttp.start();
     }
 
     /** Reloads the starting content. */

@@ -63,10 +63,10 @@ public abstract class BaseFragment extends Fragment {
                 ToastUtils.showShort(mContext,R.string.error_auth_failure);
             } else if (e instanceof ServerError) {
                 ToastUtils.showShort(mContext,R.string.error_server);
-            } else if (e instanceof NetworkError) {
-                ToastUtils.showShort(mContext,R.string.error_network);
             } else if (e instanceof NoConnectionError) {
                 ToastUtils.showShort(mContext,R.string.error_no_connection);
+            } else if (e instanceof NetworkError) {
+                ToastUtils.showShort(mContext,R.string.error_network);
             } else {
                 ToastUtils.showShort(mContext, e.getMessage());
             }

@@ -86,7 +86,6 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
 			@Override
 			public void onPageSelected(int position) {
-				mCurPos = position;
 				mRadioGroup.check(mRadioIndicator[position]);
 				if (mOnPageSelectedListener != null) {
 					mOnPageSelectedListener.OnPageSelected(position);
@@ -95,6 +94,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 				// on it being set before the first page change.
 				doAnimation(mIndicatorLayout, mCurPos, position,
 						mIndicatorLayout.getMeasuredWidth());
+				mCurPos = position;
 				Log.e("MainFragment", "onPageSelected");
 			}
 
