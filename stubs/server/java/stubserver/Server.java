@@ -818,7 +818,7 @@ public class Server implements HttpHandler {
         JSONObject a = event(p("activityId"));
         JSONObject j = join(a, p("userId"));
         int s = j == null ? 0 : joinStatu(a, p("userId"), false);
-        if (!a.has("award") || (s != 13 && s != 15)) {
+        if (!a.has("award") || (s != 13 && s != 15) || System.currentTimeMillis() < a.optLong("start")) {
             return obj("statu", 5, "nextRound", false, "awardName", "", "level", 0);
         }
         if (j.has("award")) {

@@ -108,7 +108,7 @@ public class ActivityFragment extends BaseFragment{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(mActivity, ActivityDetailActivity.class);
-                intent.putExtra("activityId", mActivityInfoList.get(position).id);
+                intent.putExtra("activityId", mActivityInfoList.get(position - mPullToRefreshListView.getRefreshableView().getHeaderViewsCount()).id);
                 startActivity(intent);
             }
         });

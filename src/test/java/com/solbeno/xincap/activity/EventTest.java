@@ -1,0 +1,226 @@
+package com.solbeno.xincap.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.solbeno.xincap.R;
+import com.solbeno.xincap.Screens;
+import com.solbeno.xincap.fragment.ActivityFragment;
+import com.solbeno.xincap.fragment.MainFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.Server;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventTest {
+
+    private Server server;
+
+    @Before
+    public void setUp() {
+        server = Screens.server();
+    }
+
+    /** The events tab's list of the main screen. */
+    private static PullToRefreshListView eventList(MainActivity main) {
+        MainFragment tabs = (MainFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+        for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
+            if (f instanceof ActivityFragment) {
+                return (PullToRefreshListView) f.getView().findViewById(R.id.pull_listView);
+            }
+        }
+        throw new AssertionError("no events tab");
+    }
+
+    private static PullToRefreshBase.OnRefreshListener2<ListView> pull(PullToRefreshListView list) {
+        return ReflectionHelpers.getField(list, "mOnRefreshListener2");
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** A text of the row the list shows at this position, headers included. */
+    private static String text(ListView list, int position, int id) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static ActivityController<ActivityDetailActivity> detail(int id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityDetailActivity.class);
+        intent.putExtra("activityId", id);
+        ActivityController<ActivityDetailActivity> c = Robolectric.buildActivity(ActivityDetailActivity.class, intent).setup();
+        Screens.waitFor(() -> text(c.get(), R.id.textViewJoin).length() > 0);
+        return c;
+    }
+
+    @Test
+    public void eventsListPagesShowsStatusesAndOpensTheTappedEvent() {
+        MainActivity main = Screens.login();
+        Screens.waitFor(() -> "活动".equals(text(main, R.id.indicator_two)));
+        main.findViewById(R.id.indicator_two).performClick();
+        PullToRefreshListView ptr = eventList(main);
+        ListView list = ptr.getRefreshableView();
+        Screens.waitFor(() -> rows(list) == 10);
+        int h = list.getHeaderViewsCount();
+        String[][] shown = {{"周末城市徒步", "可报名"}, {"亲子烘焙课", "报名额满"}, {"读书分享会", "报名截止"},
+                {"春季摄影展", "活动结束"}, {"社区音乐节", "已报名"}};
+        for (int i = 0; i < shown.length; i++) {
+            assertEquals(shown[i][0], text(list, h + i, R.id.textViewName));
+            assertEquals(shown[i][1], text(list, h + i, R.id.textViewStatus));
+        }
+
+        pull(ptr).onPullUpToRefresh(ptr);
+        Screens.waitFor(() -> rows(list) == 16);
+        pull(ptr).onPullUpToRefresh(ptr);
+        Screens.waitForToast("已经是最后一页");
+
+        list.performItemClick(null, h + 15, 0);
+        assertEquals(16, Screens.started(ActivityDetailActivity.class).getIntExtra("activityId", 0));
+    }
+
+    @Test
+    public void eventsListShowsTheEmptyViewUntilItLoads() {
+        Screens.login();
+        // No way to the server: the list stays empty and says so.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "1");
+        System.setProperty("http.nonProxyHosts", "");
+        ListView list;
+        PullToRefreshListView ptr;
+        try {
+            ptr = eventList(Robolectric.buildActivity(MainActivity.class).setup().get());
+            list = ptr.getRefreshableView();
+            Screens.waitFor(() -> list.getHeaderViewsCount() == 2);
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            System.clearProperty("http.nonProxyHosts");
+        }
+        assertEquals("暂无内容", ((TextView) list.getAdapter().getView(1, null, list)).getText().toString());
+        assertEquals(0, rows(list));
+
+        pull(ptr).onPullDownToRefresh(ptr);
+        Screens.waitFor(() -> rows(list) == 10);
+        assertEquals(1, list.getHeaderViewsCount());
+    }
+
+    @Test
+    public void eventDetailShowsItsFieldsJoinsAndCancelsFromTheAttendList() {
+        Screens.login();
+        ActivityController<ActivityDetailActivity> c = detail(1);
+        ActivityDetailActivity screen = c.get();
+        assertEquals("周末城市徒步", text(screen, R.id.textViewName));
+        assertEquals("户外", text(screen, R.id.textViewType));
+        assertEquals("运动户外周末", text(screen, R.id.textViewLabel0) + text(screen, R.id.textViewLabel1)
+                + text(screen, R.id.textViewLabel2));
+        assertEquals("2/30", text(screen, R.id.textViewJoinCount) + text(screen, R.id.textViewPlanCount));
+        assertEquals("0元免费", text(screen, R.id.textViewFee) + text(screen, R.id.textViewFeeType));
+        assertEquals("幸福路88号社区中心", text(screen, R.id.textViewAddress));
+        assertEquals("报名", text(screen, R.id.textViewJoin));
+
+        screen.findViewById(R.id.textViewJoin).performClick();
+        Intent attendIntent = Screens.started(AttendListActivity.class);
+        c.pause().resume();
+        Screens.waitFor(() -> "已报名".equals(text(screen, R.id.textViewJoin)));
+        assertEquals("3", text(screen, R.id.textViewJoinCount));
+
+        AttendListActivity attend = Screens.open(AttendListActivity.class, attendIntent);
+        ListView joined = attend.findViewById(R.id.activity_listview);
+        Screens.waitFor(() -> joined.getAdapter().getCount() == 3);
+        assertEquals("测试用户", text(joined, 2, R.id.textViewName));
+
+        attend.findViewById(R.id.right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.textViewRight).performClick();
+        Screens.waitForToast("取消报名成功");
+        assertTrue(attend.isFinishing());
+        c.pause().resume();
+        Screens.waitFor(() -> "报名".equals(text(screen, R.id.textViewJoin)));
+        assertEquals("2", text(screen, R.id.textViewJoinCount));
+    }
+
+    private static int collectIcon(ActivityDetailActivity screen) {
+        return shadowOf(screen.findViewById(R.id.imageViewCollect).getBackground()).getCreatedFromResId();
+    }
+
+    @Test
+    public void eventDetailFavouriteIsKeptOffAndOn() {
+        Screens.login();
+        ActivityDetailActivity screen = detail(1).get();
+        assertEquals(R.drawable.collected, collectIcon(screen));
+        screen.findViewById(R.id.imageViewCollect).performClick();
+        Screens.waitForToast("取消收藏");
+        ActivityDetailActivity again = detail(1).get();
+        assertEquals(R.drawable.collect, collectIcon(again));
+
+        again.findViewById(R.id.imageViewCollect).performClick();
+        Screens.waitForToast("收藏成功");
+        assertEquals(R.drawable.collected, collectIcon(detail(1).get()));
+    }
+
+    @Test
+    public void eventDetailSharesAndReports() {
+        Screens.login();
+        ActivityDetailActivity screen = detail(1).get();
+        screen.findViewById(R.id.imageViewShare).performClick();
+        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        String text = share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.endsWith("/acvitity/shareActivityHtm?id=1&merchantId=1"));
+
+        // Robolectric's WebView has no engine to pass the long press on: call the listener the screen set.
+        View page = screen.findViewById(R.id.webViewDetail);
+        shadowOf(page).getOnLongClickListener().onLongClick(page);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_content1).performClick();
+        Screens.waitForToast("您的举报已提交审核，我们会尽快处理");
+        assertEquals("activity:1:1:", server.complaints().get(0));
+
+        screen.findViewById(R.id.textViewComplain).performClick();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(dialog).clickOnItem(1);
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.waitFor(() -> server.complaints().size() == 2);
+        assertEquals("0:1:1:广告骚扰", server.complaints().get(1));
+    }
+
+    @Test
+    public void eventDetailOpensItsCommentsAndItsPlace() {
+        Screens.login();
+        ActivityDetailActivity screen = detail(1).get();
+        screen.findViewById(R.id.imageViewComment).performClick();
+        ActivityCommentListActivity comments = Screens.open(ActivityCommentListActivity.class,
+                Screens.started(ActivityCommentListActivity.class));
+        ListView list = comments.findViewById(R.id.pull_listView);
+        Screens.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("期待这次徒步", text(list, 0, R.id.textViewDescription));
+
+        screen.findViewById(R.id.textViewAddress).performClick();
+        Intent place = Screens.started(LocationActivity.class);
+        assertEquals(31.2304, place.getDoubleExtra("latitude", 0), 1e-9);
+        assertEquals(121.4737, place.getDoubleExtra("longitude", 0), 1e-9);
+        LocationActivity location = Screens.open(LocationActivity.class, place);
+        assertEquals("周末城市徒步", text(location, R.id.common_title_text));
+        assertEquals("幸福路88号社区中心", text(location, R.id.location_address));
+    }
+}
