@@ -5,6 +5,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.os.SystemClock;
 
 /**
  * Accelerometer shake detector. start and stop may be called any number of times.
@@ -17,7 +18,7 @@ public class ShakeListener implements SensorEventListener {
 
     // Change of acceleration (m/s^2) between two readings that counts as a shake.
     private static final float SHAKE_THRESHOLD = 15f;
-    // No second shake is reported within this time.
+    // No second shake is reported within this time (on the monotonic clock, which wall-clock changes do not move).
     private static final long SHAKE_INTERVAL_MS = 1000;
 
     private SensorManager mSensorManager;
@@ -62,7 +63,7 @@ public class ShakeListener implements SensorEventListener {
             float dx = x - mLastX;
             float dy = y - mLastY;
             float dz = z - mLastZ;
-            long now = System.currentTimeMillis();
+            long now = SystemClock.elapsedRealtime();
             if (Math.sqrt(dx * dx + dy * dy + dz * dz) > SHAKE_THRESHOLD
                     && now - mLastShakeTime > SHAKE_INTERVAL_MS) {
                 mLastShakeTime = now;

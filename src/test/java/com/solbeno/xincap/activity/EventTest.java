@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -16,6 +18,7 @@ import com.solbeno.xincap.R;
 import com.solbeno.xincap.Screens;
 import com.solbeno.xincap.fragment.ActivityFragment;
 import com.solbeno.xincap.fragment.MainFragment;
+import com.solbeno.xincap.volley.RequestManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Set;
 
 import stubserver.Server;
 
@@ -54,6 +59,17 @@ public class EventTest {
         return ReflectionHelpers.getField(list, "mOnRefreshListener2");
     }
 
+    /** Waits until the app has no request in flight (the main screen reloads the tab when its title arrives). */
+    private static void settle() {
+        Set<?> inFlight = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(RequestManager.class, "mRequestQueue"),
+                "mCurrentRequests");
+        Screens.waitFor(() -> {
+            synchronized (inFlight) {
+                return inFlight.isEmpty();
+            }
+        });
+    }
+
     private static int rows(ListView list) {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
@@ -64,7 +80,7 @@ public class EventTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static String text(android.app.Activity screen, int id) {
+    private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
@@ -72,7 +88,7 @@ public class EventTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityDetailActivity.class);
         intent.putExtra("activityId", id);
         ActivityController<ActivityDetailActivity> c = Robolectric.buildActivity(ActivityDetailActivity.class, intent).setup();
-        Screens.waitFor(() -> text(c.get(), R.id.textViewJoin).length() > 0);
+        Screens.waitFor(() -> text(c.get(), R.id.textViewName).length() > 0);
         return c;
     }
 
@@ -83,7 +99,8 @@ public class EventTest {
         main.findViewById(R.id.indicator_two).performClick();
         PullToRefreshListView ptr = eventList(main);
         ListView list = ptr.getRefreshableView();
-        Screens.waitFor(() -> rows(list) == 10);
+        settle();
+        assertEquals(10, rows(list));
         int h = list.getHeaderViewsCount();
         String[][] shown = {{"周末城市徒步", "可报名"}, {"亲子烘焙课", "报名额满"}, {"读书分享会", "报名截止"},
                 {"春季摄影展", "活动结束"}, {"社区音乐节", "已报名"}};
@@ -197,9 +214,9 @@ public class EventTest {
         assertEquals("activity:1:1:", server.complaints().get(0));
 
         screen.findViewById(R.id.textViewComplain).performClick();
-        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(dialog).clickOnItem(1);
-        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Screens.waitFor(() -> server.complaints().size() == 2);
         assertEquals("0:1:1:广告骚扰", server.complaints().get(1));
     }
