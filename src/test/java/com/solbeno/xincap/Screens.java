@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.solbeno.xincap.activity.MainActivity;
 import com.solbeno.xincap.activity.SplashActivity;
 import com.solbeno.xincap.utils.XmlSaveUtils;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.function.BooleanSupplier;
 
@@ -108,5 +110,22 @@ public final class Screens {
     /** The seeded user, 测试用户. */
     public static MainActivity login() {
         return login("13800000000", "123456");
+    }
+
+    /** Pulls the list down (or up, for the next page) as a finger would: the screen's listener. */
+    @SuppressWarnings("unchecked")
+    public static void pull(PullToRefreshBase<?> list, boolean up) {
+        try {
+            Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+            field.setAccessible(true);
+            PullToRefreshBase.OnRefreshListener2 listener = (PullToRefreshBase.OnRefreshListener2) field.get(list);
+            if (up) {
+                listener.onPullUpToRefresh(list);
+            } else {
+                listener.onPullDownToRefresh(list);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

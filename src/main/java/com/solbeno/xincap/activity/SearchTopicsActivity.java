@@ -90,7 +90,7 @@ public class SearchTopicsActivity extends BaseActivity implements View.OnClickLi
 					if(TextUtils.isEmpty(v.getText().toString())){
 						ToastUtils.showShort(mContext, "请输入搜索关键字");
 					}else{
-						loadNetData();
+						refreshData();
 					}
 					isEnterKey = true;
 				}
@@ -179,9 +179,7 @@ public class SearchTopicsActivity extends BaseActivity implements View.OnClickLi
             finish();
             break;
         case R.id.search:
-        	// The search button reuses the current page number and refresh mode as the last pull
-        	// left them; it does not reset them.
-        	loadNetData();
+        	refreshData();
         	break;
         }
     }

@@ -447,19 +447,9 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.imageViewPic:
-                showProgress();
-                VolleyHelper.getUserLabels(mContext, App.mUser.userId, new Response.Listener<JSONObject>() {
-                    @Override
-                    public void onResponse(JSONObject jsonObject) {
-                        String labels = null;
-                        if (isSuccess(jsonObject)) {
-                            labels = jsonObject.optString("content");
-                        }
-                        AppUtil.enterPersonInfo(mActivity,mImgUrl, labels, mTextViewName.getText().toString());
-                        // Returning from the profile screen then skips the next reload.
-                        mIsNeedRefreshData = false;
-                    }
-                }, errorListener);
+                AppUtil.enterPersonInfo(mActivity,mImgUrl, mLabels, mTextViewName.getText().toString());
+                // Returning from the profile screen then skips the next reload.
+                mIsNeedRefreshData = false;
                 break;
             case R.id.textViewComplain:
                 ComplainDialog.show(mActivity, new ComplainDialog.OnDialogClickListener() {

@@ -177,7 +177,7 @@ public class InteractFragment extends BaseFragment implements View.OnClickListen
 						Intent intent = new Intent(mContext,
 								TopicDetailActivity.class);
 						// Reads mTopicList directly, because getItem returns null.
-						intent.putExtra("id", mTopicList.get(position).id);
+						intent.putExtra("id", mTopicList.get(position - mPullToRefreshListView.getRefreshableView().getHeaderViewsCount()).id);
 						startActivity(intent);
 					}
 				});
@@ -189,6 +189,7 @@ public class InteractFragment extends BaseFragment implements View.OnClickListen
 		// The category query chains into loadNetData. With mIsUpdate set, the loaded page replaces
 		// the list.
 		mIsUpdate = true;
+		mPageNum = 1;
 		queryTopicCategoryPageByMerchantId();
 	}
 

@@ -53,6 +53,7 @@ public class VideoFragment extends BaseFragment {
 
         // Exposed to page scripts as window.android. Only methods marked @JavascriptInterface can
         // be called.
+        mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.addJavascriptInterface(new JavascriptInterface(), "android");
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
