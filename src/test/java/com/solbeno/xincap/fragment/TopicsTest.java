@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -33,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -46,36 +44,14 @@ public class TopicsTest {
         Screens.server();
     }
 
-    /** The tab's fragment once its view is up, after tapping its indicator. */
-    static Fragment tab(MainActivity main, int indicator, Class<? extends Fragment> type) {
-        main.findViewById(indicator).performClick();
-        Fragment[] found = new Fragment[1];
-        Screens.waitFor(() -> {
-            for (Fragment f : main.getSupportFragmentManager().findFragmentById(R.id.main_fragment)
-                    .getChildFragmentManager().getFragments()) {
-                if (type.isInstance(f) && f.getView() != null) {
-                    found[0] = f;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    /** The titles the list's rows show. */
-    static List<String> rows(ListView list) {
-        List<String> rows = new ArrayList<>();
-        for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            rows.add(((TextView) row.findViewById(R.id.textViewContent)).getText().toString());
-        }
-        return rows;
+    private static List<String> rows(ListView list) {
+        return Screens.rows(list, R.id.textViewContent);
     }
 
     @Test
     public void topicsTabListsItsCategoriesPagesOnAndOpensATopic() {
         MainActivity main = Screens.login();
-        View view = tab(main, R.id.indicator_three, InteractFragment.class).getView();
+        View view = Screens.tab(main, R.id.indicator_three, InteractFragment.class).getView();
         PullToRefreshListView pull = (PullToRefreshListView) view.findViewById(R.id.pull_listView);
         ListView list = pull.getRefreshableView();
         Screens.waitFor(() -> rows(list).size() == 10);
@@ -107,7 +83,7 @@ public class TopicsTest {
     @Test
     public void searchRefusesAnEmptyKeyAndANewSearchReplacesTheResults() {
         MainActivity main = Screens.login();
-        tab(main, R.id.indicator_three, InteractFragment.class).getView().findViewById(R.id.imageViewSearch).performClick();
+        Screens.tab(main, R.id.indicator_three, InteractFragment.class).getView().findViewById(R.id.imageViewSearch).performClick();
         SearchTopicsActivity search = Screens.open(SearchTopicsActivity.class, Screens.started(SearchTopicsActivity.class));
         EditText key = (EditText) search.findViewById(R.id.editText);
         ListView list = (ListView) search.findViewById(R.id.pull_listView);
@@ -134,7 +110,7 @@ public class TopicsTest {
     @Test
     public void videosTabLoadsTheUsersVideoListAndItsLinksOpenTheVideo() throws Exception {
         MainActivity main = Screens.login();
-        VideoFragment videos = (VideoFragment) tab(main, R.id.indicator_four, VideoFragment.class);
+        VideoFragment videos = (VideoFragment) Screens.tab(main, R.id.indicator_four, VideoFragment.class);
         WebView web = (WebView) videos.getView().findViewById(R.id.webView);
         String page = shadowOf(web).getLastLoadedUrl();
         assertEquals(System.getProperty("xincap.web") + "/video/videoListHtm?key=1", page);
