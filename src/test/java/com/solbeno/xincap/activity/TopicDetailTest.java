@@ -1,11 +1,13 @@
 package com.solbeno.xincap.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -14,11 +16,13 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solbeno.xincap.R;
 import com.solbeno.xincap.Screens;
@@ -27,12 +31,12 @@ import com.solbeno.xincap.fragment.InteractFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -40,6 +44,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.List;
 
@@ -102,7 +107,7 @@ public class TopicDetailTest {
 
     /** Hands the finished screen's result back to the screen that started it with this intent. */
     private static void result(Activity from, Intent request, Activity to) {
-        assertEquals(true, from.isFinishing());
+        assertTrue(from.isFinishing());
         shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
@@ -132,7 +137,7 @@ public class TopicDetailTest {
         ((EditText) publish.findViewById(R.id.editTextContent)).setText("周末一起去看看");
         publish.findViewById(R.id.radioButton1).performClick();
 
-        // from the gallery: the newest of the two
+        // from the gallery: one of its two pictures
         publish.findViewById(R.id.buttonUploadImage).performClick();
         Intent pick = Screens.started(SelectPhotoActivity.class);
         assertEquals(9, pick.getIntExtra("max_select_item_count", 0));
@@ -180,7 +185,7 @@ public class TopicDetailTest {
 
         publish.findViewById(R.id.textViewPublish).performClick();
         Screens.waitForToast("发言成功");
-        assertEquals(true, publish.isFinishing());
+        assertTrue(publish.isFinishing());
 
         // it shows first in its category, with the two gallery pictures
         tab.findViewById(R.id.radioButton1).performClick();
@@ -194,5 +199,100 @@ public class TopicDetailTest {
         pictures.performItemClick(null, 0, 0);
         List<String> urls = Screens.started(TopicLargeImageActivity.class).getStringArrayListExtra("image_url_list");
         assertEquals(new HashSet<>(List.of("40x30", "30x40")), new HashSet<>(List.of(size(urls.get(0)), size(urls.get(1)))));
+    }
+
+    /** Topic 1 by 小林, as the topics tab opens it, once it has loaded. */
+    private static TopicDetailActivity topic() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class).putExtra("id", 1);
+        TopicDetailActivity detail = Screens.open(TopicDetailActivity.class, intent);
+        Screens.waitFor(() -> text(detail, R.id.textViewTitle).equals("小区里的流浪猫"));
+        return detail;
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void topicDetailShowsItsFieldsPicturesAndTheAuthorsProfile() {
+        Screens.login();
+        TopicDetailActivity detail = topic();
+        assertEquals("小林", text(detail, R.id.textViewName));
+        assertEquals("生活", text(detail, R.id.textViewType));
+        assertEquals("小区里的流浪猫，大家怎么看？", text(detail, R.id.textViewContent));
+        GridView pictures = (GridView) detail.findViewById(R.id.gridView);
+        assertEquals(2, pictures.getCount());
+        pictures.performItemClick(null, 1, 0);
+        Intent intent = Screens.started(TopicLargeImageActivity.class);
+        assertEquals(2, intent.getStringArrayListExtra("image_url_list").size());
+        assertEquals("2/2", text(Screens.open(TopicLargeImageActivity.class, intent), R.id.common_title_text));
+
+        detail.findViewById(R.id.imageViewPic).performClick();
+        PersonalInfoActivity author = Screens.open(PersonalInfoActivity.class, Screens.started(PersonalInfoActivity.class));
+        assertEquals("小林", text(author, R.id.name));
+        ViewGroup labels = (ViewGroup) author.findViewById(R.id.label_layout);
+        assertEquals(2, labels.getChildCount());
+        assertEquals("读书", ((TextView) labels.getChildAt(0)).getText().toString());
+        assertEquals("旅行", ((TextView) labels.getChildAt(1)).getText().toString());
+    }
+
+    @Test
+    public void topicDetailFavouritesSharesAndTakesAComplaint() throws IOException {
+        Screens.login();
+        TopicDetailActivity detail = topic();
+        detail.findViewById(R.id.imageViewCollect).performClick();
+        Screens.waitForToast("收藏成功");
+        TopicDetailActivity again = topic();
+        Screens.waitFor(() -> shadowOf(again.findViewById(R.id.imageViewCollect).getBackground()).getCreatedFromResId() == R.drawable.collected);
+        again.findViewById(R.id.imageViewCollect).performClick();
+        Screens.waitForToast("取消收藏");
+        Screens.waitFor(() -> shadowOf(topic().findViewById(R.id.imageViewCollect).getBackground()).getCreatedFromResId() == R.drawable.collect);
+
+        detail.findViewById(R.id.imageViewShare).performClick();
+        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String text = share.getStringExtra(Intent.EXTRA_TEXT);
+        String url = text.substring(text.indexOf("http"));
+        assertEquals(System.getProperty("xincap.web") + "/topic/shareTopicHtm?id=1&merchantid=1", url);
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("小区里的流浪猫"));
+        }
+
+        detail.findViewById(R.id.textViewComplain).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.waitForToast("您的举报已提交审核，我们会尽快处理");
+        assertEquals(List.of("2:1:1:色情低俗"), server.complaints());
+    }
+
+    @Test
+    public void commentsAreAddedAnsweredDeletedAndReported() {
+        Screens.login();
+        TopicDetailActivity detail = topic();
+        ListView comments = (ListView) detail.findViewById(R.id.listView);
+        EditText input = (EditText) detail.findViewById(R.id.editTextPublishComment);
+        Screens.waitFor(() -> Screens.rows(comments, R.id.textViewDescription).equals(List.of("是的，它很亲人", "好可爱，我也喂过它")));
+        input.setText("我也想领养");
+        detail.findViewById(R.id.buttonSend).performClick();
+        Screens.waitForToast("发表评论成功！");
+        Screens.waitFor(() -> Screens.rows(comments, R.id.textViewDescription).get(0).equals("我也想领养"));
+
+        // a reply to 阿杰's comment shows whom it answers
+        comments.performItemClick(null, 2, 0);
+        assertEquals("回复阿杰:", input.getHint().toString());
+        input.setText("它叫什么名字");
+        detail.findViewById(R.id.buttonSend).performClick();
+        Screens.waitFor(() -> Screens.rows(comments, R.id.textViewDescription).get(0).equals("它叫什么名字"));
+        assertEquals("阿杰", Screens.rows(comments, R.id.textViewRepliedName).get(0));
+
+        // delete your own, report another's
+        comments.getOnItemLongClickListener().onItemLongClick(comments, null, 1, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_content1).performClick();
+        Screens.waitForToast("删除评论成功");
+        Screens.pull((PullToRefreshBase<?>) detail.findViewById(R.id.refreshScrollView), false);
+        Screens.waitFor(() -> Screens.rows(comments, R.id.textViewDescription).equals(List.of("它叫什么名字", "是的，它很亲人", "好可爱，我也喂过它")));
+        comments.getOnItemLongClickListener().onItemLongClick(comments, null, 2, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_content1).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.waitForToast("您的举报已提交审核，我们会尽快处理");
+        assertEquals(List.of("3:1:1:色情低俗"), server.complaints());
     }
 }
