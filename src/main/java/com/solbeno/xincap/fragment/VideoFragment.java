@@ -51,9 +51,9 @@ public class VideoFragment extends BaseFragment {
         Log.e("", "userId = " + userId);
         Log.e("", "url = " + mLoadUrl);
 
+        mWebView.getSettings().setJavaScriptEnabled(true);
         // Exposed to page scripts as window.android. Only methods marked @JavascriptInterface can
         // be called.
-        mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.addJavascriptInterface(new JavascriptInterface(), "android");
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
