@@ -51,6 +51,7 @@ public class VideoFragment extends BaseFragment {
         Log.e("", "userId = " + userId);
         Log.e("", "url = " + mLoadUrl);
 
+        mWebView.getSettings().setJavaScriptEnabled(true);
         // Exposed to page scripts as window.android. Only methods marked @JavascriptInterface can
         // be called.
         mWebView.addJavascriptInterface(new JavascriptInterface(), "android");
