@@ -15,15 +15,18 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.solbeno.xincap.activity.MainActivity;
 import com.solbeno.xincap.activity.SplashActivity;
 import com.solbeno.xincap.utils.XmlSaveUtils;
+import com.solbeno.xincap.volley.RequestManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import stubserver.Server;
@@ -86,7 +89,8 @@ public final class Screens {
         final Intent[] found = new Intent[1];
         waitFor(() -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            while (next != null && !screen.getName().equals(next.getComponent().getClassName())) {
+            while (next != null && (next.getComponent() == null
+                    || !screen.getName().equals(next.getComponent().getClassName()))) {
                 next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             }
             found[0] = next;
@@ -110,7 +114,22 @@ public final class Screens {
         Robolectric.buildActivity(SplashActivity.class).setup();
         MainActivity main = open(MainActivity.class, started(MainActivity.class));
         assertEquals(mobile, App.mUser.mobile);
+        settle();
         return main;
+    }
+
+    /**
+     * Waits until the app has no request in flight: the main screen reloads its tabs when the
+     * merchant's title arrives, which would otherwise land in the middle of a test.
+     */
+    public static void settle() {
+        Set<?> inFlight = ReflectionHelpers.getField(
+                ReflectionHelpers.getStaticField(RequestManager.class, "mRequestQueue"), "mCurrentRequests");
+        waitFor(() -> {
+            synchronized (inFlight) {
+                return inFlight.isEmpty();
+            }
+        });
     }
 
     /** The seeded user, 测试用户. */

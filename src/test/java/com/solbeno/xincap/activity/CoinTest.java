@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import stubserver.Server;
@@ -58,13 +57,10 @@ public class CoinTest {
         ListView log = coins.findViewById(R.id.listview);
         Screens.waitFor(() -> log.getAdapter().getCount() == 10);
 
-        Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        field.setAccessible(true);
         PullToRefreshBase<?> pull = coins.findViewById(R.id.refreshScrollView);
-        PullToRefreshBase.OnRefreshListener2 listener = (PullToRefreshBase.OnRefreshListener2) field.get(pull);
-        listener.onPullUpToRefresh(pull);
+        Screens.pull(pull, true);
         Screens.waitFor(() -> log.getAdapter().getCount() == 11);
-        listener.onPullUpToRefresh(pull);
+        Screens.pull(pull, true);
         Screens.waitForToast("已经是最后一页");
         assertEquals(11, log.getAdapter().getCount());
     }

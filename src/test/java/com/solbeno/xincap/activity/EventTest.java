@@ -12,13 +12,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solbeno.xincap.R;
 import com.solbeno.xincap.Screens;
 import com.solbeno.xincap.fragment.ActivityFragment;
 import com.solbeno.xincap.fragment.MainFragment;
-import com.solbeno.xincap.volley.RequestManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,9 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Set;
 
 import stubserver.Server;
 
@@ -53,21 +49,6 @@ public class EventTest {
             }
         }
         throw new AssertionError("no events tab");
-    }
-
-    private static PullToRefreshBase.OnRefreshListener2<ListView> pull(PullToRefreshListView list) {
-        return ReflectionHelpers.getField(list, "mOnRefreshListener2");
-    }
-
-    /** Waits until the app has no request in flight (the main screen reloads the tab when its title arrives). */
-    private static void settle() {
-        Set<?> inFlight = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(RequestManager.class, "mRequestQueue"),
-                "mCurrentRequests");
-        Screens.waitFor(() -> {
-            synchronized (inFlight) {
-                return inFlight.isEmpty();
-            }
-        });
     }
 
     private static int rows(ListView list) {
@@ -99,7 +80,7 @@ public class EventTest {
         main.findViewById(R.id.indicator_two).performClick();
         PullToRefreshListView ptr = eventList(main);
         ListView list = ptr.getRefreshableView();
-        settle();
+        Screens.settle();
         assertEquals(10, rows(list));
         int h = list.getHeaderViewsCount();
         String[][] shown = {{"周末城市徒步", "可报名"}, {"亲子烘焙课", "报名额满"}, {"读书分享会", "报名截止"},
@@ -109,9 +90,9 @@ public class EventTest {
             assertEquals(shown[i][1], text(list, h + i, R.id.textViewStatus));
         }
 
-        pull(ptr).onPullUpToRefresh(ptr);
+        Screens.pull(ptr, true);
         Screens.waitFor(() -> rows(list) == 16);
-        pull(ptr).onPullUpToRefresh(ptr);
+        Screens.pull(ptr, true);
         Screens.waitForToast("已经是最后一页");
 
         list.performItemClick(null, h + 15, 0);
@@ -139,7 +120,7 @@ public class EventTest {
         assertEquals("暂无内容", ((TextView) list.getAdapter().getView(1, null, list)).getText().toString());
         assertEquals(0, rows(list));
 
-        pull(ptr).onPullDownToRefresh(ptr);
+        Screens.pull(ptr, false);
         Screens.waitFor(() -> rows(list) == 10);
         assertEquals(1, list.getHeaderViewsCount());
     }

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solbeno.xincap.App;
 import com.solbeno.xincap.R;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -86,8 +84,7 @@ public class MyListsTest {
         PullToRefreshListView pull = screen.findViewById(R.id.refreshListView);
         ListView list = pull.getRefreshableView();
         Screens.waitFor(() -> row(list, "组队打羽毛球") != null && row(list, "电梯维修什么时候结束") != null);
-        PullToRefreshBase.OnRefreshListener2 refresh = ReflectionHelpers.getField(pull, "mOnRefreshListener2");
-        refresh.onPullUpToRefresh(pull);
+        Screens.pull(pull, true);
         assertEquals("已经是最后一页", Screens.toast());
 
         longPressAndChoose(list, "电梯维修什么时候结束", R.id.topic_ll, "删除");

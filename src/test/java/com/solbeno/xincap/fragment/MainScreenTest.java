@@ -18,7 +18,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solbeno.xincap.R;
 import com.solbeno.xincap.Screens;
@@ -35,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -125,23 +123,13 @@ public class MainScreenTest {
         assertEquals("1", opened.get(InfoDetailActivity.class.getName()).getStringExtra("id"));
         assertEquals("1", opened.get(TopicDetailActivity.class.getName()).getStringExtra("id"));
 
-        PullToRefreshBase.OnRefreshListener2<ListView> pull = pull(refresh);
-        pull.onPullUpToRefresh(refresh);
+        Screens.pull(refresh, true);
         Screens.waitFor(() -> rows.getWrappedAdapter().getCount() == 12);
-        pull.onPullUpToRefresh(refresh);
+        Screens.pull(refresh, true);
         assertEquals("已经是最后一页", Screens.toast());
 
         list.performItemClick(null, list.getHeaderViewsCount() + 10, 0);
         assertEquals("11", Screens.started(InfoDetailActivity.class).getStringExtra("id"));
-    }
-
-    /** What the list does when the user pulls it (the library calls it from its touch handling). */
-    @SuppressWarnings("unchecked")
-    private static PullToRefreshBase.OnRefreshListener2<ListView> pull(PullToRefreshListView refresh)
-            throws Exception {
-        Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        field.setAccessible(true);
-        return (PullToRefreshBase.OnRefreshListener2<ListView>) field.get(refresh);
     }
 
     @Test
@@ -151,7 +139,7 @@ public class MainScreenTest {
         PullToRefreshListView refresh = main.findViewById(R.id.scrollListView);
         server.stop();
         try {
-            pull(refresh).onPullDownToRefresh(refresh);
+            Screens.pull(refresh, false);
             Screens.waitForToast("无网络连接，请检查网络");
         } finally {
             server.restart();

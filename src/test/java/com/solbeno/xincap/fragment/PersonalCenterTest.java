@@ -25,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCenterTest {
@@ -92,8 +91,7 @@ public class PersonalCenterTest {
         assertEquals("欢迎加入", row(list, 2, R.id.notification_title));
         assertEquals(View.GONE, screen.findViewById(R.id.textViewNoContent).getVisibility());
         PullToRefreshBase<?> pull = screen.findViewById(R.id.refreshScrollView);
-        PullToRefreshBase.OnRefreshListener2 refresh = ReflectionHelpers.getField(pull, "mOnRefreshListener2");
-        refresh.onPullUpToRefresh(pull);
+        Screens.pull(pull, true);
         assertEquals("已经是最后一页", Screens.toast());
 
         Screens.login("13800000001", "123456");
