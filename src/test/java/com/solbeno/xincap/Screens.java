@@ -75,6 +75,11 @@ public final class Screens {
         }
     }
 
+    /** The text the screen's view with this id shows. */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

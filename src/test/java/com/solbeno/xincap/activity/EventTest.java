@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -61,22 +60,18 @@ public class EventTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static ActivityController<ActivityDetailActivity> detail(int id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityDetailActivity.class);
         intent.putExtra("activityId", id);
         ActivityController<ActivityDetailActivity> c = Robolectric.buildActivity(ActivityDetailActivity.class, intent).setup();
-        Screens.waitFor(() -> text(c.get(), R.id.textViewName).length() > 0);
+        Screens.waitFor(() -> Screens.text(c.get(), R.id.textViewName).length() > 0);
         return c;
     }
 
     @Test
     public void eventsListPagesShowsStatusesAndOpensTheTappedEvent() {
         MainActivity main = Screens.login();
-        Screens.waitFor(() -> "活动".equals(text(main, R.id.indicator_two)));
+        Screens.waitFor(() -> "活动".equals(Screens.text(main, R.id.indicator_two)));
         main.findViewById(R.id.indicator_two).performClick();
         PullToRefreshListView ptr = eventList(main);
         ListView list = ptr.getRefreshableView();
@@ -130,20 +125,20 @@ public class EventTest {
         Screens.login();
         ActivityController<ActivityDetailActivity> c = detail(1);
         ActivityDetailActivity screen = c.get();
-        assertEquals("周末城市徒步", text(screen, R.id.textViewName));
-        assertEquals("户外", text(screen, R.id.textViewType));
-        assertEquals("运动户外周末", text(screen, R.id.textViewLabel0) + text(screen, R.id.textViewLabel1)
-                + text(screen, R.id.textViewLabel2));
-        assertEquals("2/30", text(screen, R.id.textViewJoinCount) + text(screen, R.id.textViewPlanCount));
-        assertEquals("0元免费", text(screen, R.id.textViewFee) + text(screen, R.id.textViewFeeType));
-        assertEquals("幸福路88号社区中心", text(screen, R.id.textViewAddress));
-        assertEquals("报名", text(screen, R.id.textViewJoin));
+        assertEquals("周末城市徒步", Screens.text(screen, R.id.textViewName));
+        assertEquals("户外", Screens.text(screen, R.id.textViewType));
+        assertEquals("运动户外周末", Screens.text(screen, R.id.textViewLabel0) + Screens.text(screen, R.id.textViewLabel1)
+                + Screens.text(screen, R.id.textViewLabel2));
+        assertEquals("2/30", Screens.text(screen, R.id.textViewJoinCount) + Screens.text(screen, R.id.textViewPlanCount));
+        assertEquals("0元免费", Screens.text(screen, R.id.textViewFee) + Screens.text(screen, R.id.textViewFeeType));
+        assertEquals("幸福路88号社区中心", Screens.text(screen, R.id.textViewAddress));
+        assertEquals("报名", Screens.text(screen, R.id.textViewJoin));
 
         screen.findViewById(R.id.textViewJoin).performClick();
         Intent attendIntent = Screens.started(AttendListActivity.class);
         c.pause().resume();
-        Screens.waitFor(() -> "已报名".equals(text(screen, R.id.textViewJoin)));
-        assertEquals("3", text(screen, R.id.textViewJoinCount));
+        Screens.waitFor(() -> "已报名".equals(Screens.text(screen, R.id.textViewJoin)));
+        assertEquals("3", Screens.text(screen, R.id.textViewJoinCount));
 
         AttendListActivity attend = Screens.open(AttendListActivity.class, attendIntent);
         ListView joined = attend.findViewById(R.id.activity_listview);
@@ -155,8 +150,8 @@ public class EventTest {
         Screens.waitForToast("取消报名成功");
         assertTrue(attend.isFinishing());
         c.pause().resume();
-        Screens.waitFor(() -> "报名".equals(text(screen, R.id.textViewJoin)));
-        assertEquals("2", text(screen, R.id.textViewJoinCount));
+        Screens.waitFor(() -> "报名".equals(Screens.text(screen, R.id.textViewJoin)));
+        assertEquals("2", Screens.text(screen, R.id.textViewJoinCount));
     }
 
     private static int collectIcon(ActivityDetailActivity screen) {
@@ -218,7 +213,7 @@ public class EventTest {
         assertEquals(31.2304, place.getDoubleExtra("latitude", 0), 1e-9);
         assertEquals(121.4737, place.getDoubleExtra("longitude", 0), 1e-9);
         LocationActivity location = Screens.open(LocationActivity.class, place);
-        assertEquals("周末城市徒步", text(location, R.id.common_title_text));
-        assertEquals("幸福路88号社区中心", text(location, R.id.location_address));
+        assertEquals("周末城市徒步", Screens.text(location, R.id.common_title_text));
+        assertEquals("幸福路88号社区中心", Screens.text(location, R.id.location_address));
     }
 }

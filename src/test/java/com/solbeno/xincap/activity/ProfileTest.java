@@ -1,5 +1,6 @@
 package com.solbeno.xincap.activity;
 
+import static com.solbeno.xincap.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.solbeno.xincap.App;
 import com.solbeno.xincap.R;
@@ -34,10 +34,6 @@ public class ProfileTest {
     @Before
     public void setUp() {
         Screens.server();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Clicks the edit screen's field and opens the screen it starts. */

@@ -1,16 +1,15 @@
 package com.solbeno.xincap.activity;
 
+import static com.solbeno.xincap.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -43,10 +42,6 @@ public class SettingsTest {
     @After
     public void tearDown() {
         SystemSetting.sEnableInviteCode = false;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static String qrCode(ImageView image) throws Exception {

@@ -1,5 +1,6 @@
 package com.solbeno.xincap.activity;
 
+import static com.solbeno.xincap.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -207,10 +208,6 @@ public class TopicDetailTest {
         TopicDetailActivity detail = Screens.open(TopicDetailActivity.class, intent);
         Screens.waitFor(() -> text(detail, R.id.textViewTitle).equals("小区里的流浪猫"));
         return detail;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -1,10 +1,10 @@
 package com.solbeno.xincap.fragment;
 
+import static com.solbeno.xincap.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -32,10 +32,6 @@ public class PersonalCenterTest {
     @Before
     public void setUp() {
         Screens.server();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The dot of the row with this title, which must be on screen. */
