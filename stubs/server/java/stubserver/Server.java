@@ -44,6 +44,7 @@ public class Server implements HttpHandler {
     private long mStart;
     private int mSeq;
     private JSONObject mMerchant;
+    private JSONObject mVersion;
     private JSONArray mLabels;
     private List<JSONObject> mUsers, mNews, mEvents, mCategories, mTopics, mComments, mBanners,
             mMessages, mCoins, mVideos, mJoins;
@@ -113,6 +114,7 @@ public class Server implements HttpHandler {
         mStart = System.currentTimeMillis();
         mSeq = 1000;
         mMerchant = d.optJSONObject("merchant");
+        mVersion = d.optJSONObject("version");
         mLabels = d.optJSONArray("labels");
         mUsers = list(d, "users");
         mNews = list(d, "news");
@@ -667,6 +669,10 @@ public class Server implements HttpHandler {
         return a.optString("address", mMerchant.optString("address"));
     }
 
+    private double place(JSONObject a, String key) {
+        return a.optDouble(key, mMerchant.optDouble(key));
+    }
+
     private Object findDetail() {
         JSONObject a = event(p("activityId"));
         String id = a.optString("id");
@@ -677,7 +683,7 @@ public class Server implements HttpHandler {
         return obj("picUrl", img("a" + id + ".png"), "name", a.optString("name"),
                 "shareContent", a.optString("name") + "，快来一起参加吧！", "categoryName", a.optString("cat"),
                 "activityLabel", a.optJSONArray("labels"), "joinStatu", joinStatu(a, p("userId"), false),
-                "award", a.has("award"), "question", a.has("questions"), "latitude", 31.2304, "longitude", 121.4737,
+                "award", a.has("award"), "question", a.has("questions"), "latitude", place(a, "latitude"), "longitude", place(a, "longitude"),
                 "userHeadPic", img(mMerchant.optString("logoPic")), "commentNum", commentCount(0, id),
                 "startTime", a.optLong("start"), "endTime", a.optLong("end"), "joinNum", joinNum(a),
                 "planNum", a.optInt("plan"), "money", a.optInt("money"), "moneyType", a.optString("moneyType"),
@@ -730,11 +736,6 @@ public class Server implements HttpHandler {
             throw new Fail("您已签到");
         }
         put(j, "signed", true);
-        return null;
-    }
-
-    private Object payActivity() {
-        put(needJoin(event(p("activityId"))), "paid", true);
         return null;
     }
 
@@ -937,23 +938,6 @@ public class Server implements HttpHandler {
         return res;
     }
 
-    private Object rewardList() {
-        JSONObject a = event(p("activityId"));
-        String roundId = "";
-        if (!p("roundIndex").isEmpty() && a.has("award")) {
-            JSONObject r = find(list(a.optJSONObject("award"), "rounds"), "index", p("roundIndex"));
-            roundId = r == null ? "-" : r.optString("roundId");
-        }
-        List<JSONObject> list = new ArrayList<>();
-        for (JSONObject w : winners(a)) {
-            if ((roundId.isEmpty() || roundId.equals(w.optString("awardRound")))
-                    && (p("userId").isEmpty() || p("userId").equals(w.optString("u")))) {
-                list.add(winnerItem(a, w));
-            }
-        }
-        return page(list);
-    }
-
     // ---------------------------------------------------------------- news, topics, comments
 
     private JSONObject newsItem(JSONObject n) {
@@ -971,7 +955,7 @@ public class Server implements HttpHandler {
             labels.put(obj("name", src.optString(i)));
         }
         put(o, "content", mHost + "/news/content?id=" + n.optString("id"));
-        put(o, "editor", "社区编辑部");
+        put(o, "editor", n.optString("editor", mMerchant.optString("editor")));
         put(o, "favor", fav(p("userId"), 1, n.optString("id")));
         put(o, "labelList", labels);
         put(o, "description", n.optString("title") + "，点击查看详情。");
@@ -1170,8 +1154,8 @@ public class Server implements HttpHandler {
             }
             return put(page, "items", out);
         });
-        r.put("/system/findLastAppVersion", () -> obj("versionCode", 1, "versionName", "1.0",
-                "downloadUrl", mHost + "/app/xincap.apk"));
+        r.put("/system/findLastAppVersion", () -> obj("versionCode", mVersion.optInt("versionCode"),
+                "versionName", mVersion.optString("versionName"), "downloadUrl", mHost + mVersion.optString("downloadUrl")));
         r.put("/activity/findByPage", () -> {
             List<JSONObject> list = new ArrayList<>();
             for (JSONObject a : mEvents) {
@@ -1206,8 +1190,6 @@ public class Server implements HttpHandler {
         r.put("/activity/signAward", this::signAward);
         r.put("/activity/findUserAward", this::findUserAward);
         r.put("/activity/signActivity", this::signActivity);
-        r.put("/activity/payActivity", this::payActivity);
-        r.put("/activity/rewardList", this::rewardList);
         r.put("/news/newslist", () -> {
             List<JSONObject> list = new ArrayList<>();
             for (JSONObject n : mNews) {

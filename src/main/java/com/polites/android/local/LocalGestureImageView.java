@@ -13,7 +13,8 @@ import android.widget.ImageView;
 /**
  * <p>An ImageView that fits its image, zooms it with a pinch and pans it with a drag or a fling.</p>
  */
-public class LocalGestureImageView extends ImageView implements FlingAnimationListener {
+public class LocalGestureImageView extends ImageView implements FlingAnimationListener
+{
 
     private static final float MAX_ZOOM = 4f;
 
@@ -30,7 +31,8 @@ public class LocalGestureImageView extends ImageView implements FlingAnimationLi
 
     private final Runnable frame = new Runnable() {
         @Override
-        public void run() {
+        public void run()
+        {
             if (animation == null) {
                 return;
             }
@@ -44,16 +46,19 @@ public class LocalGestureImageView extends ImageView implements FlingAnimationLi
         }
     };
 
-    public LocalGestureImageView(Context context) {
+    public LocalGestureImageView(Context context)
+    {
         this(context, null);
     }
 
-    public LocalGestureImageView(Context context, AttributeSet attrs) {
+    public LocalGestureImageView(Context context, AttributeSet attrs)
+    {
         super(context, attrs);
         setScaleType(ScaleType.MATRIX);
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
-            public boolean onScale(ScaleGestureDetector detector) {
+            public boolean onScale(ScaleGestureDetector detector)
+            {
                 float target = Math.max(fitScale, Math.min(scale * detector.getScaleFactor(), fitScale * MAX_ZOOM));
                 float factor = target / scale;
                 scale = target;
@@ -64,19 +69,22 @@ public class LocalGestureImageView extends ImageView implements FlingAnimationLi
         });
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
-            public boolean onDown(MotionEvent e) {
+            public boolean onDown(MotionEvent e)
+            {
                 return true;
             }
 
             @Override
-            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
+            {
                 matrix.postTranslate(-distanceX, -distanceY);
                 applyMatrix();
                 return true;
             }
 
             @Override
-            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
+            {
                 FlingAnimation fling = new FlingAnimation();
                 fling.setVelocityX(velocityX);
                 fling.setVelocityY(velocityY);
@@ -86,7 +94,8 @@ public class LocalGestureImageView extends ImageView implements FlingAnimationLi
             }
 
             @Override
-            public boolean onSingleTapConfirmed(MotionEvent e) {
+            public boolean onSingleTapConfirmed(MotionEvent e)
+            {
                 return performClick();
             }
         });
@@ -95,29 +104,34 @@ public class LocalGestureImageView extends ImageView implements FlingAnimationLi
     /**
      * Runs the animation once per frame until its update returns false.
      */
-    public void animationStart(Animation animation) {
+    public void animationStart(Animation animation)
+    {
         this.animation = animation;
         lastFrameTime = System.currentTimeMillis();
         postOnAnimation(frame);
     }
 
-    public void animationStop() {
+    public void animationStop()
+    {
         animation = null;
         removeCallbacks(frame);
     }
 
     @Override
-    public void onMove(float moveX, float moveY) {
+    public void onMove(float moveX, float moveY)
+    {
         matrix.postTranslate(moveX, moveY);
         applyMatrix();
     }
 
     @Override
-    public void onComplete() {
+    public void onComplete()
+    {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean onTouchEvent(MotionEvent event)
+    {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             animationStop();
         }
@@ -129,13 +143,15 @@ public class LocalGestureImageView extends ImageView implements FlingAnimationLi
     }
 
     @Override
-    public void setImageDrawable(Drawable drawable) {
+    public void setImageDrawable(Drawable drawable)
+    {
         super.setImageDrawable(drawable);
         reset();
     }
 
     @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+    protected void onSizeChanged(int w, int h, int oldw, int oldh)
+    {
         super.onSizeChanged(w, h, oldw, oldh);
         reset();
     }
@@ -143,7 +159,8 @@ public class LocalGestureImageView extends ImageView implements FlingAnimationLi
     /**
      * Fits the whole image in the view, centred.
      */
-    private void reset() {
+    private void reset()
+    {
         Drawable drawable = getDrawable();
         if (matrix == null || drawable == null || getWidth() == 0 || getHeight() == 0
                 || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
@@ -161,7 +178,8 @@ public class LocalGestureImageView extends ImageView implements FlingAnimationLi
      * Keeps the image over the view: centred on an axis where it is smaller, edge to edge where
      * it is larger.
      */
-    private void applyMatrix() {
+    private void applyMatrix()
+    {
         Drawable drawable = getDrawable();
         if (drawable != null) {
             rect.set(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
@@ -171,7 +189,8 @@ public class LocalGestureImageView extends ImageView implements FlingAnimationLi
         setImageMatrix(matrix);
     }
 
-    private static float offset(float start, float end, int size) {
+    private static float offset(float start, float end, int size)
+    {
         if (end - start <= size) {
             return (size - (end - start)) / 2 - start;
         }

@@ -28,7 +28,7 @@ import java.io.IOException;
  */
 public class MipcaActivityCapture extends HandlerActivity implements SurfaceHolder.Callback, View.OnClickListener {
 
-    private ViewfinderView viewfinderView;
+    private ViewfinderView mViewfinderView;
     private SurfaceHolder mSurfaceHolder;
     private boolean mHasSurface = false;
     private Camera mCamera;
@@ -39,7 +39,7 @@ public class MipcaActivityCapture extends HandlerActivity implements SurfaceHold
         setContentView(R.layout.activity_capture);
         ((TextView) findViewById(R.id.common_title_text)).setText("扫一扫");
         findViewById(R.id.back).setOnClickListener(this);
-        viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
+        mViewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
         mSurfaceHolder = ((SurfaceView) findViewById(R.id.preview_view)).getHolder();
         mSurfaceHolder.addCallback(this);
     }
@@ -103,12 +103,12 @@ public class MipcaActivityCapture extends HandlerActivity implements SurfaceHold
 
     @Override
     public ViewfinderView getViewfinderView() {
-        return viewfinderView;
+        return mViewfinderView;
     }
 
     @Override
     public void drawViewfinder() {
-        viewfinderView.drawViewfinder();
+        mViewfinderView.drawViewfinder();
     }
 
     @Override

@@ -7,24 +7,29 @@ import java.util.Map;
 /**
  * Text and file parts of a multipart upload, in the order they were put.
  */
-public class MultipartRequestParams {
+public class MultipartRequestParams
+{
 
-    private Map<String, String> mStringParams = new LinkedHashMap<String, String>();
-    private Map<String, File> mFileParams = new LinkedHashMap<String, File>();
+	private Map<String, String> mStringParams = new LinkedHashMap<String, String>();
+	private Map<String, File> mFileParams = new LinkedHashMap<String, File>();
 
-    public void put(String key, String value) {
-        mStringParams.put(key, value);
-    }
+	public void put(String key, String value)
+	{
+		mStringParams.put(key, value);
+	}
 
-    public void put(String key, File file) {
-        mFileParams.put(key, file);
-    }
+	public void put(String key, File file)
+	{
+		mFileParams.put(key, file);
+	}
 
-    public Map<String, String> getStringParams() {
-        return mStringParams;
-    }
+	public Map<String, String> getStringParams()
+	{
+		return mStringParams;
+	}
 
-    public Map<String, File> getFileParams() {
-        return mFileParams;
-    }
+	public Map<String, File> getFileParams()
+	{
+		return mFileParams;
+	}
 }

@@ -8,29 +8,29 @@ import android.widget.Toast;
  */
 public class ToastUtils {
 
-    public static void show(Context context, String msg, int duration) {
-        if (context != null && msg != null) {
-            Toast.makeText(context, msg, duration).show();
-        }
-    }
+	public static void show(Context context, String msg, int duration) {
+		if (context != null && msg != null) {
+			Toast.makeText(context, msg, duration).show();
+		}
+	}
 
-    public static void showShort(Context context, String msg) {
-        show(context, msg, Toast.LENGTH_SHORT);
-    }
+	public static void showShort(Context context, String msg) {
+		show(context, msg, Toast.LENGTH_SHORT);
+	}
 
-    public static void showShort(Context context, int resId) {
-        if (context != null) {
-            show(context, context.getString(resId), Toast.LENGTH_SHORT);
-        }
-    }
+	public static void showShort(Context context, int resId) {
+		if (context != null) {
+			show(context, context.getString(resId), Toast.LENGTH_SHORT);
+		}
+	}
 
-    public static void showLong(Context context, String msg) {
-        show(context, msg, Toast.LENGTH_LONG);
-    }
+	public static void showLong(Context context, String msg) {
+		show(context, msg, Toast.LENGTH_LONG);
+	}
 
-    public static void showLong(Context context, int resId) {
-        if (context != null) {
-            show(context, context.getString(resId), Toast.LENGTH_LONG);
-        }
-    }
+	public static void showLong(Context context, int resId) {
+		if (context != null) {
+			show(context, context.getString(resId), Toast.LENGTH_LONG);
+		}
+	}
 }

@@ -8,22 +8,22 @@ import android.content.SharedPreferences;
  */
 public class XmlSaveUtils {
 
-    private static final String NAME = "xincap_config";
+	private static final String NAME = "xincap_config";
 
-    private SharedPreferences mShare;
+	private SharedPreferences mShare;
 
-    public XmlSaveUtils(Context context) {
-        mShare = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
-    }
+	public XmlSaveUtils(Context context) {
+		mShare = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
+	}
 
-    /**
-     * Written at once, so the value survives a task that is cleared right after.
-     */
-    public boolean set(String key, String value) {
-        return mShare.edit().putString(key, value).commit();
-    }
+	/**
+	 * Written at once, so the value survives a task that is cleared right after.
+	 */
+	public boolean set(String key, String value) {
+		return mShare.edit().putString(key, value).commit();
+	}
 
-    public SharedPreferences getShare() {
-        return mShare;
-    }
+	public SharedPreferences getShare() {
+		return mShare;
+	}
 }

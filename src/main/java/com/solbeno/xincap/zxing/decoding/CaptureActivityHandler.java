@@ -19,30 +19,30 @@ import com.solbeno.xincap.activity.HandlerActivity;
  */
 public final class CaptureActivityHandler extends Handler implements Camera.PreviewCallback {
 
-    private final HandlerActivity activity;
-    private final Camera camera;
-    private final Camera.Size previewSize;
-    private final HandlerThread decodeThread = new HandlerThread("decode");
-    private final Handler decodeHandler;
-    private final QRCodeReader reader = new QRCodeReader();
+    private final HandlerActivity mActivity;
+    private final Camera mCamera;
+    private final Camera.Size mPreviewSize;
+    private final HandlerThread mDecodeThread = new HandlerThread("decode");
+    private final Handler mDecodeHandler;
+    private final QRCodeReader mReader = new QRCodeReader();
 
     public CaptureActivityHandler(HandlerActivity activity, Camera camera) {
         super(Looper.getMainLooper());
-        this.activity = activity;
-        this.camera = camera;
-        previewSize = camera.getParameters().getPreviewSize();
-        decodeThread.start();
-        decodeHandler = new Handler(decodeThread.getLooper());
+        mActivity = activity;
+        mCamera = camera;
+        mPreviewSize = camera.getParameters().getPreviewSize();
+        mDecodeThread.start();
+        mDecodeHandler = new Handler(mDecodeThread.getLooper());
         requestNextFrame();
     }
 
     public void requestNextFrame() {
-        camera.setOneShotPreviewCallback(this);
+        mCamera.setOneShotPreviewCallback(this);
     }
 
     @Override
     public void onPreviewFrame(final byte[] data, Camera camera) {
-        decodeHandler.post(new Runnable() {
+        mDecodeHandler.post(new Runnable() {
             @Override
             public void run() {
                 decode(data);
@@ -53,20 +53,20 @@ public final class CaptureActivityHandler extends Handler implements Camera.Prev
     private void decode(byte[] data) {
         Result result = null;
         try {
-            PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, previewSize.width,
-                    previewSize.height, 0, 0, previewSize.width, previewSize.height, false);
-            result = reader.decode(new BinaryBitmap(new HybridBinarizer(source)));
+            PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, mPreviewSize.width,
+                    mPreviewSize.height, 0, 0, mPreviewSize.width, mPreviewSize.height, false);
+            result = mReader.decode(new BinaryBitmap(new HybridBinarizer(source)));
         } catch (ReaderException e) {
             // no code in this frame
         } finally {
-            reader.reset();
+            mReader.reset();
         }
         final Result decoded = result;
         post(new Runnable() {
             @Override
             public void run() {
                 if (decoded != null) {
-                    activity.handleDecode(decoded, null);
+                    mActivity.handleDecode(decoded, null);
                 } else {
                     requestNextFrame();
                 }
@@ -78,10 +78,10 @@ public final class CaptureActivityHandler extends Handler implements Camera.Prev
      * Stops the preview callback and the worker; no result is delivered afterwards.
      */
     public void quitSynchronously() {
-        camera.setOneShotPreviewCallback(null);
-        decodeThread.quit();
+        mCamera.setOneShotPreviewCallback(null);
+        mDecodeThread.quit();
         try {
-            decodeThread.join();
+            mDecodeThread.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
