@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.solbeno.xincap.activity.ActivityDetailActivity;
 import com.solbeno.xincap.activity.MainActivity;
 import com.solbeno.xincap.activity.SplashActivity;
 import com.solbeno.xincap.utils.XmlSaveUtils;
@@ -19,6 +20,7 @@ import com.solbeno.xincap.volley.RequestManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -80,6 +82,11 @@ public final class Screens {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    /** The text the view with this id inside the given view shows. */
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -102,6 +109,15 @@ public final class Screens {
             return next != null;
         });
         return found[0];
+    }
+
+    /** Opens the detail screen of the event with this id and waits until it shows the event. */
+    public static ActivityController<ActivityDetailActivity> event(int id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityDetailActivity.class);
+        intent.putExtra("activityId", id);
+        ActivityController<ActivityDetailActivity> c = Robolectric.buildActivity(ActivityDetailActivity.class, intent).setup();
+        waitFor(() -> text(c.get(), R.id.textViewName).length() > 0);
+        return c;
     }
 
     /** Starts the screen of the intent through its whole start-up. */

@@ -77,7 +77,7 @@ public class AccountTest {
 
         regist.findViewById(R.id.TextPact).performClick();
         AgreementActivity pact = Screens.open(AgreementActivity.class, Screens.started(AgreementActivity.class));
-        assertEquals("用户协议", ((TextView) pact.findViewById(R.id.common_title_text)).getText().toString());
+        assertEquals("用户协议", Screens.text(pact, R.id.common_title_text));
 
         type(regist, R.id.username, "新邻居");
         type(regist, R.id.password, "abc123");
@@ -108,7 +108,7 @@ public class AccountTest {
         App.mUser.reset();
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertEquals("欢迎来到心享社区", ((TextView) splash.findViewById(R.id.splash_text)).getText().toString());
+        assertEquals("欢迎来到心享社区", Screens.text(splash, R.id.splash_text));
         Screens.open(MainActivity.class, Screens.started(MainActivity.class));
         assertEquals("13800000000", App.mUser.mobile);
         assertTrue(App.mUser.isLogin);
@@ -134,8 +134,10 @@ public class AccountTest {
 
     @Test
     public void changePassword() {
-        Screens.login();
-        PasswordModifyActivity modify = Screens.open(PasswordModifyActivity.class, new Intent());
+        Screens.login().findViewById(R.id.personal_head).performClick();
+        Screens.open(PersonalDataEditActivity.class, Screens.started(PersonalDataEditActivity.class))
+                .findViewById(R.id.data_password).performClick();
+        PasswordModifyActivity modify = Screens.open(PasswordModifyActivity.class, Screens.started(PasswordModifyActivity.class));
         type(modify, R.id.old_password, "123456");
         type(modify, R.id.password, "654321");
         type(modify, R.id.password_again, "654320");

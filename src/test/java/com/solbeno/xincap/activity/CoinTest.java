@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -53,7 +52,7 @@ public class CoinTest {
     @Test
     public void theBalanceAndTheCoinLogPageUntilTheLastPage() throws Exception {
         MyXincapCoinActivity coins = openCoins().get();
-        assertEquals("100.00", ((TextView) coins.findViewById(R.id.money)).getText().toString());
+        assertEquals("100.00", Screens.text(coins, R.id.money));
         ListView log = coins.findViewById(R.id.listview);
         Screens.waitFor(() -> log.getAdapter().getCount() == 10);
 
@@ -90,6 +89,6 @@ public class CoinTest {
         assertTrue(pay.isFinishing());
         assertEquals(2, server.pays().size());
         coins.pause().resume();
-        assertEquals("150.0", ((TextView) coins.get().findViewById(R.id.money)).getText().toString());
+        assertEquals("150.0", Screens.text(coins.get(), R.id.money));
     }
 }

@@ -50,15 +50,10 @@ public class EventStepsTest {
         Screens.server();
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
+    /** The event's detail, whose button offers the next step. */
     private static ActivityController<ActivityDetailActivity> detail(int id, String button) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityDetailActivity.class);
-        intent.putExtra("activityId", id);
-        ActivityController<ActivityDetailActivity> c = Robolectric.buildActivity(ActivityDetailActivity.class, intent).setup();
-        Screens.waitFor(() -> button.equals(text(c.get().getWindow().getDecorView(), R.id.textViewJoin)));
+        ActivityController<ActivityDetailActivity> c = Screens.event(id);
+        assertEquals(button, Screens.text(c.get(), R.id.textViewJoin));
         return c;
     }
 
@@ -93,7 +88,7 @@ public class EventStepsTest {
         ActivityController<ActivityDetailActivity> c = detail(5, "签到");
         scan(c.get(), 5, false);
         c.pause().resume();
-        Screens.waitFor(() -> "已签到".equals(text(c.get().getWindow().getDecorView(), R.id.textViewJoin)));
+        Screens.waitFor(() -> "已签到".equals(Screens.text(c.get(), R.id.textViewJoin)));
     }
 
     private static ViewGroup questions(QuestionResearchActivity screen, int views) {
@@ -120,7 +115,7 @@ public class EventStepsTest {
         assertTrue(form.isFinishing());
 
         c.pause().resume();
-        Screens.waitFor(() -> "问卷".equals(text(c.get().getWindow().getDecorView(), R.id.textViewJoin)));
+        Screens.waitFor(() -> "问卷".equals(Screens.text(c.get(), R.id.textViewJoin)));
         c.get().findViewById(R.id.textViewJoin).performClick();
         intent = Screens.started(QuestionResearchActivity.class);
         assertFalse(intent.getBooleanExtra("editable", true));
@@ -131,7 +126,7 @@ public class EventStepsTest {
             assertEquals(choice.getText().toString(), shown[i], choice.isChecked());
             assertFalse(choice.isEnabled());
         }
-        assertEquals("多办亲子活动", text(content.getChildAt(2), R.id.edit_content));
+        assertEquals("多办亲子活动", Screens.text(content.getChildAt(2), R.id.edit_content));
     }
 
     private static ActivityController<ShakeBonusActivity> lottery(int eventId) {
@@ -175,23 +170,23 @@ public class EventStepsTest {
 
         c = lottery(7);
         shake(c.get(), R.id.get_bonus_text_layout);
-        assertEquals("特等奖电影票", text(c.get().getWindow().getDecorView(), R.id.bonus_value));
+        assertEquals("特等奖电影票", Screens.text(c.get(), R.id.bonus_value));
         c.pause().resume();
         assertEquals("已经抽过奖", ((TextView) shake(c.get(), R.id.bonus_unstart_text)).getText().toString());
 
         c.get().findViewById(R.id.textViewLotteryDetail).performClick();
         WinningDetailActivity winners = Screens.open(WinningDetailActivity.class, Screens.started(WinningDetailActivity.class));
         View page = winners.getWindow().getDecorView();
-        Screens.waitFor(() -> "电影票".equals(text(page, R.id.winning_money)));
+        Screens.waitFor(() -> "电影票".equals(Screens.text(page, R.id.winning_money)));
         winners.findViewById(R.id.winning_ll).performClick();
         PopupWindow rounds = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView roundList = rounds.getContentView().findViewById(R.id.popuwindow_listview);
-        assertEquals("第1轮", text(roundList.getAdapter().getView(0, null, roundList), R.id.popuwindow_tv));
+        assertEquals("第1轮", Screens.text(roundList.getAdapter().getView(0, null, roundList), R.id.popuwindow_tv));
         roundList.performItemClick(null, 0, 0);
         ListView list = winners.findViewById(R.id.winning_listview);
         Screens.waitFor(() -> list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("晓雨 138****0003 电影票", text(row, R.id.winning_name) + " " + text(row, R.id.winning_phone) + " "
-                + text(row, R.id.winning_prize));
+        assertEquals("晓雨 138****0003 电影票", Screens.text(row, R.id.winning_name) + " " + Screens.text(row, R.id.winning_phone) + " "
+                + Screens.text(row, R.id.winning_prize));
     }
 }

@@ -50,24 +50,6 @@ public class EventTest {
         throw new AssertionError("no events tab");
     }
 
-    private static int rows(ListView list) {
-        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    /** A text of the row the list shows at this position, headers included. */
-    private static String text(ListView list, int position, int id) {
-        View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static ActivityController<ActivityDetailActivity> detail(int id) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityDetailActivity.class);
-        intent.putExtra("activityId", id);
-        ActivityController<ActivityDetailActivity> c = Robolectric.buildActivity(ActivityDetailActivity.class, intent).setup();
-        Screens.waitFor(() -> Screens.text(c.get(), R.id.textViewName).length() > 0);
-        return c;
-    }
-
     @Test
     public void eventsListPagesShowsStatusesAndOpensTheTappedEvent() {
         MainActivity main = Screens.login();
@@ -76,17 +58,17 @@ public class EventTest {
         PullToRefreshListView ptr = eventList(main);
         ListView list = ptr.getRefreshableView();
         Screens.settle();
-        assertEquals(10, rows(list));
+        assertEquals(10, Screens.rows(list, R.id.textViewName).size());
         int h = list.getHeaderViewsCount();
         String[][] shown = {{"周末城市徒步", "可报名"}, {"亲子烘焙课", "报名额满"}, {"读书分享会", "报名截止"},
                 {"春季摄影展", "活动结束"}, {"社区音乐节", "已报名"}};
         for (int i = 0; i < shown.length; i++) {
-            assertEquals(shown[i][0], text(list, h + i, R.id.textViewName));
-            assertEquals(shown[i][1], text(list, h + i, R.id.textViewStatus));
+            assertEquals(shown[i][0], Screens.rows(list, R.id.textViewName).get(i));
+            assertEquals(shown[i][1], Screens.rows(list, R.id.textViewStatus).get(i));
         }
 
         Screens.pull(ptr, true);
-        Screens.waitFor(() -> rows(list) == 16);
+        Screens.waitFor(() -> Screens.rows(list, R.id.textViewName).size() == 16);
         Screens.pull(ptr, true);
         Screens.waitForToast("已经是最后一页");
 
@@ -113,17 +95,17 @@ public class EventTest {
             System.clearProperty("http.nonProxyHosts");
         }
         assertEquals("暂无内容", ((TextView) list.getAdapter().getView(1, null, list)).getText().toString());
-        assertEquals(0, rows(list));
+        assertEquals(0, Screens.rows(list, R.id.textViewName).size());
 
         Screens.pull(ptr, false);
-        Screens.waitFor(() -> rows(list) == 10);
+        Screens.waitFor(() -> Screens.rows(list, R.id.textViewName).size() == 10);
         assertEquals(1, list.getHeaderViewsCount());
     }
 
     @Test
     public void eventDetailShowsItsFieldsJoinsAndCancelsFromTheAttendList() {
         Screens.login();
-        ActivityController<ActivityDetailActivity> c = detail(1);
+        ActivityController<ActivityDetailActivity> c = Screens.event(1);
         ActivityDetailActivity screen = c.get();
         assertEquals("周末城市徒步", Screens.text(screen, R.id.textViewName));
         assertEquals("户外", Screens.text(screen, R.id.textViewType));
@@ -143,7 +125,7 @@ public class EventTest {
         AttendListActivity attend = Screens.open(AttendListActivity.class, attendIntent);
         ListView joined = attend.findViewById(R.id.activity_listview);
         Screens.waitFor(() -> joined.getAdapter().getCount() == 3);
-        assertEquals("测试用户", text(joined, 2, R.id.textViewName));
+        assertEquals("测试用户", Screens.rows(joined, R.id.textViewName).get(2));
 
         attend.findViewById(R.id.right).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.textViewRight).performClick();
@@ -161,22 +143,22 @@ public class EventTest {
     @Test
     public void eventDetailFavouriteIsKeptOffAndOn() {
         Screens.login();
-        ActivityDetailActivity screen = detail(1).get();
+        ActivityDetailActivity screen = Screens.event(1).get();
         assertEquals(R.drawable.collected, collectIcon(screen));
         screen.findViewById(R.id.imageViewCollect).performClick();
         Screens.waitForToast("取消收藏");
-        ActivityDetailActivity again = detail(1).get();
+        ActivityDetailActivity again = Screens.event(1).get();
         assertEquals(R.drawable.collect, collectIcon(again));
 
         again.findViewById(R.id.imageViewCollect).performClick();
         Screens.waitForToast("收藏成功");
-        assertEquals(R.drawable.collected, collectIcon(detail(1).get()));
+        assertEquals(R.drawable.collected, collectIcon(Screens.event(1).get()));
     }
 
     @Test
     public void eventDetailSharesAndReports() {
         Screens.login();
-        ActivityDetailActivity screen = detail(1).get();
+        ActivityDetailActivity screen = Screens.event(1).get();
         screen.findViewById(R.id.imageViewShare).performClick();
         Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         String text = share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
@@ -200,13 +182,13 @@ public class EventTest {
     @Test
     public void eventDetailOpensItsCommentsAndItsPlace() {
         Screens.login();
-        ActivityDetailActivity screen = detail(1).get();
+        ActivityDetailActivity screen = Screens.event(1).get();
         screen.findViewById(R.id.imageViewComment).performClick();
         ActivityCommentListActivity comments = Screens.open(ActivityCommentListActivity.class,
                 Screens.started(ActivityCommentListActivity.class));
         ListView list = comments.findViewById(R.id.pull_listView);
         Screens.waitFor(() -> list.getAdapter().getCount() == 1);
-        assertEquals("期待这次徒步", text(list, 0, R.id.textViewDescription));
+        assertEquals("期待这次徒步", Screens.rows(list, R.id.textViewDescription).get(0));
 
         screen.findViewById(R.id.textViewAddress).performClick();
         Intent place = Screens.started(LocationActivity.class);

@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.Collections;
 
 import stubserver.Server;
 
@@ -68,7 +67,7 @@ public class MyListsTest {
         MyActivityActivity screen = Screens.open(MyActivityActivity.class, new Intent());
         ListView list = screen.findViewById(R.id.pull_listView);
         Screens.waitFor(() -> list.getChildCount() == 4);
-        assertEquals("已报名", ((TextView) row(list, "周末城市徒步").findViewById(R.id.activity_state)).getText());
+        assertEquals("已报名", Screens.text(row(list, "周末城市徒步"), R.id.activity_state));
         longPressAndChoose(list, "周末城市徒步", R.id.activity_rl, "退出活动");
         assertEquals("退出成功", Screens.toast());
 
@@ -107,7 +106,7 @@ public class MyListsTest {
         String[] titles = {"资讯", "活动", "话题", "视频"};
         Class<?>[] kinds = {MyInfoFragment.class, MyActivityFragment.class, MyTopicFragment.class, MyVideoFragment.class};
         for (int i = 0; i < 4; i++) {
-            assertEquals(titles[i], ((TextView) screen.findViewById(labels[i])).getText().toString());
+            assertEquals(titles[i], Screens.text(screen, labels[i]));
             assertEquals(kinds[i], pages.getItem(i).getClass());
         }
 
@@ -122,6 +121,5 @@ public class MyListsTest {
             longPressAndChoose(list, favourites[i], parts[i], "取消收藏");
         }
         Screens.waitFor(() -> server.favorites().isEmpty());
-        assertEquals(Collections.emptyList(), server.favorites());
     }
 }

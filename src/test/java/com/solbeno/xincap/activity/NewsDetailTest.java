@@ -12,7 +12,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.solbeno.xincap.R;
 import com.solbeno.xincap.Screens;
@@ -42,12 +41,8 @@ public class NewsDetailTest {
     private static InfoDetailActivity open(String id) {
         InfoDetailActivity detail = Screens.open(InfoDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), InfoDetailActivity.class).putExtra("id", id));
-        Screens.waitFor(() -> text(detail.findViewById(R.id.textViewName)).length() > 0);
+        Screens.waitFor(() -> Screens.text(detail, R.id.textViewName).length() > 0);
         return detail;
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 
     /** Picks a reason in the report dialog and confirms it. */
@@ -61,11 +56,11 @@ public class NewsDetailTest {
     @Test
     public void newsDetailShowsTheItemKeepsTheFavouriteSharesAndTakesAComplaint() {
         InfoDetailActivity detail = open("1");
-        assertEquals("社区中心本周末开放日", text(detail.findViewById(R.id.textViewName)));
-        assertEquals("公告", text(detail.findViewById(R.id.textViewType)));
-        assertEquals("社区编辑部", text(detail.findViewById(R.id.name)));
-        assertEquals("活动", text(detail.findViewById(R.id.label2)));
-        assertEquals("1", text(detail.findViewById(R.id.textViewCommentCount)));
+        assertEquals("社区中心本周末开放日", Screens.text(detail, R.id.textViewName));
+        assertEquals("公告", Screens.text(detail, R.id.textViewType));
+        assertEquals("社区编辑部", Screens.text(detail, R.id.name));
+        assertEquals("活动", Screens.text(detail, R.id.label2));
+        assertEquals("1", Screens.text(detail, R.id.textViewCommentCount));
         WebView page = detail.findViewById(R.id.webViewDetail);
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/news/content?id=1"));
 
@@ -104,11 +99,11 @@ public class NewsDetailTest {
         send.performClick();
         Screens.waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("发表评论成功！", Screens.toast());
-        assertEquals("我也去", text(list.getChildAt(0).findViewById(R.id.textViewDescription)));
+        assertEquals("我也去", Screens.text(list.getChildAt(0), R.id.textViewDescription));
 
         list.getChildAt(0).performLongClick();
         Dialog menu = ShadowDialog.getLatestDialog();
-        assertEquals("删除", text(menu.findViewById(R.id.tv_content1)));
+        assertEquals("删除", Screens.text(menu.getWindow().getDecorView(), R.id.tv_content1));
         menu.findViewById(R.id.tv_content1).performClick();
         Screens.waitForToast("删除评论成功");
         ListView reloaded = Screens.open(ActivityCommentListActivity.class, intent)
@@ -117,7 +112,7 @@ public class NewsDetailTest {
 
         reloaded.getChildAt(0).performLongClick();
         menu = ShadowDialog.getLatestDialog();
-        assertEquals("举报", text(menu.findViewById(R.id.tv_content1)));
+        assertEquals("举报", Screens.text(menu.getWindow().getDecorView(), R.id.tv_content1));
         menu.findViewById(R.id.tv_content1).performClick();
         report(2);
         assertTrue(server.complaints().contains("3:3:1:政治敏感"));

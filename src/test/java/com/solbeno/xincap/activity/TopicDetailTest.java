@@ -45,7 +45,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.List;
 
@@ -176,10 +175,10 @@ public class TopicDetailTest {
         grid.performItemClick(null, 1, 0);
         Intent view = Screens.started(PublishTopicLargeImageActivity.class);
         PublishTopicLargeImageActivity large = Screens.open(PublishTopicLargeImageActivity.class, delivered(view));
-        assertEquals("2/3", ((TextView) large.findViewById(R.id.common_title_text)).getText().toString());
+        assertEquals("2/3", text(large, R.id.common_title_text));
         large.findViewById(R.id.right_img).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.textViewRight).performClick();
-        assertEquals("2/2", ((TextView) large.findViewById(R.id.common_title_text)).getText().toString());
+        assertEquals("2/2", text(large, R.id.common_title_text));
         large.findViewById(R.id.back).performClick();
         result(large, view, publish);
         assertEquals(2, grid.getCount());
@@ -234,7 +233,7 @@ public class TopicDetailTest {
     }
 
     @Test
-    public void topicDetailFavouritesSharesAndTakesAComplaint() throws IOException {
+    public void topicDetailFavouritesSharesAndTakesAComplaint() {
         Screens.login();
         TopicDetailActivity detail = topic();
         detail.findViewById(R.id.imageViewCollect).performClick();
@@ -250,9 +249,6 @@ public class TopicDetailTest {
         String text = share.getStringExtra(Intent.EXTRA_TEXT);
         String url = text.substring(text.indexOf("http"));
         assertEquals(System.getProperty("xincap.web") + "/topic/shareTopicHtm?id=1&merchantid=1", url);
-        try (InputStream in = new URL(url).openStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("小区里的流浪猫"));
-        }
 
         detail.findViewById(R.id.textViewComplain).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -57,7 +57,7 @@ public class MainScreenTest {
         Screens.waitFor(() -> "心享社区".contentEquals(title.getText()));
         ViewPager pager = main.findViewById(R.id.viewPager);
         assertEquals(4, pager.getAdapter().getCount());
-        assertEquals("活动", ((TextView) main.findViewById(R.id.indicator_two)).getText().toString());
+        assertEquals("活动", Screens.text(main, R.id.indicator_two));
 
         // The indicator slides from the old tab to the new one.
         View indicator = main.findViewById(R.id.indicator_layout);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.solbeno.xincap.R;
@@ -38,7 +37,7 @@ public class PersonalCenterTest {
     private static int dot(ListView rows, String title) {
         for (int i = 0; i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);
-            if (title.equals(((TextView) row.findViewById(R.id.personal_title)).getText().toString())) {
+            if (title.equals(text(row, R.id.personal_title))) {
                 return row.findViewById(R.id.notification_dot).getVisibility();
             }
         }
@@ -71,20 +70,15 @@ public class PersonalCenterTest {
         }
     }
 
-    private static String row(ListView list, int position, int id) {
-        View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void notificationsListTheUsersMessagesToTheLastPageOrTheEmptyView() {
         Screens.login();
         NotificationActivity screen = Screens.open(NotificationActivity.class, new Intent());
         ListView list = screen.findViewById(R.id.pull_listView);
         Screens.waitFor(() -> list.getAdapter().getCount() == 3);
-        assertEquals("活动提醒", row(list, 0, R.id.notification_title));
-        assertEquals("年度会员答谢会已开始签到", row(list, 0, R.id.notification_content));
-        assertEquals("欢迎加入", row(list, 2, R.id.notification_title));
+        assertEquals("活动提醒", Screens.rows(list, R.id.notification_title).get(0));
+        assertEquals("年度会员答谢会已开始签到", Screens.rows(list, R.id.notification_content).get(0));
+        assertEquals("欢迎加入", Screens.rows(list, R.id.notification_title).get(2));
         assertEquals(View.GONE, screen.findViewById(R.id.textViewNoContent).getVisibility());
         PullToRefreshBase<?> pull = screen.findViewById(R.id.refreshScrollView);
         Screens.pull(pull, true);

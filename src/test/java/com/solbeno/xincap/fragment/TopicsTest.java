@@ -11,7 +11,6 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -58,7 +57,7 @@ public class TopicsTest {
         int[] buttons = {R.id.radioButton0, R.id.radioButton1, R.id.radioButton2};
         String[] names = {"生活", "兴趣", "求助"};
         for (int i = 0; i < 3; i++) {
-            assertEquals(names[i], ((TextView) view.findViewById(buttons[i])).getText().toString());
+            assertEquals(names[i], Screens.text(view, buttons[i]));
             assertEquals(View.VISIBLE, view.findViewById(buttons[i]).getVisibility());
         }
         assertEquals(View.INVISIBLE, view.findViewById(R.id.radioButton3).getVisibility());

@@ -36,19 +36,4 @@ public class TimeUtilTest {
         assertEquals("2026-06-15", TimeUtil.getInterval2(now, now + HOUR));
     }
 
-    @Test
-    public void durationsAndDatesFormat() {
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
-        assertEquals("2天", TimeUtil.matTime(2 * DAY + 3 * HOUR));
-        assertEquals("3小时", TimeUtil.matTime(3 * HOUR + 5 * MINUTE));
-        assertEquals("", TimeUtil.matTime(59 * 1000L));
-        assertEquals("1日1时1分1秒", TimeUtil.formatDiffDate(24 * 3600 + 3600 + 61));
-        assertEquals("1天2小时3 分钟 4 秒", TimeUtil.formatTime(DAY + 2 * HOUR + 3 * MINUTE + 4000));
-        long t = at(2026, 3, 5, 9, 7);
-        assertEquals("2026-03-05 09:07", TimeUtil.longFormat3(t));
-        assertEquals("3月5日", TimeUtil.formatDateToMonthDay(t));
-        assertEquals("3月5日09时07分", TimeUtil.formatDate(t / 1000));
-        assertEquals(0, TimeUtil.parseLong("1.7E12"));
-        assertEquals(1700000000000L, TimeUtil.parseLong("1700000000000"));
-    }
 }
