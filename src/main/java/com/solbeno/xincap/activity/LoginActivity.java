@@ -1,5 +1,6 @@
 package com.solbeno.xincap.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -109,25 +110,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					if (!isSuccess(response)) return;
 					ToastUtils.showShort(mContext, R.string.login_success);
 
-					App.mUser.isLogin = true;
-					App.mUser.mUpdateMerchantTitle = true;
-					JSONObject contentObj = response.optJSONObject("content");
-					App.mUser.userId = contentObj.optString("id");
-					App.mUser.loginName = contentObj.optString("userName");
-					App.mUser.mobile = contentObj.optString("mobile");
-					App.mUser.headPic = contentObj.optString("headPic");
-					App.mUser.selfLabel = contentObj.optString("selfLabel");
-					App.mUser.money = contentObj.optString("money");
-					App.mUser.selfCode = contentObj.optString("selfCode");
-					App.mUser.inviteCode = contentObj.optString("inviteCode");
-					App.mUser.changeCode = contentObj.optBoolean("changeCode", false);
-					App.mUser.merchantId = contentObj.optString("merchantId");
-					App.mUser.sex = contentObj.optInt("sex");
-
-					XmlSaveUtils save = new XmlSaveUtils(mContext);
-					save.set("mobile", mobile);
-					save.set("password", password);
-					save.set("userId", App.mUser.userId);
+					onLogin(mContext, response, mobile, password);
 					
 					enterMain();
 				}
@@ -147,6 +130,32 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		mHandler.removeMessages(1);
 	}
 	
+	/**
+	 * Fills App.mUser from a successful login answer and saves the account for the next start.
+	 * The launcher's automatic login uses it too.
+	 */
+	static void onLogin(Context context, JSONObject response, String mobile, String password) {
+		App.mUser.isLogin = true;
+		App.mUser.mUpdateMerchantTitle = true;
+		JSONObject contentObj = response.optJSONObject("content");
+		App.mUser.userId = contentObj.optString("id");
+		App.mUser.loginName = contentObj.optString("userName");
+		App.mUser.mobile = contentObj.optString("mobile");
+		App.mUser.headPic = contentObj.optString("headPic");
+		App.mUser.selfLabel = contentObj.optString("selfLabel");
+		App.mUser.money = contentObj.optString("money");
+		App.mUser.selfCode = contentObj.optString("selfCode");
+		App.mUser.inviteCode = contentObj.optString("inviteCode");
+		App.mUser.changeCode = contentObj.optBoolean("changeCode", false);
+		App.mUser.merchantId = contentObj.optString("merchantId");
+		App.mUser.sex = contentObj.optInt("sex");
+
+		XmlSaveUtils save = new XmlSaveUtils(context);
+		save.set("mobile", mobile);
+		save.set("password", password);
+		save.set("userId", App.mUser.userId);
+	}
+
 	private void enterMain() {
 		mHandler.sendEmptyMessage(1);
 	}

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.solbeno.xincap.App;
 import com.solbeno.xincap.R;
 import com.solbeno.xincap.utils.Util;
 import com.solbeno.xincap.utils.XmlSaveUtils;
@@ -64,25 +63,7 @@ public class SplashActivity extends BaseActivity {
                     enterLogin();
                     return;
                 }
-                App.mUser.isLogin = true;
-                App.mUser.mUpdateMerchantTitle = true;
-                JSONObject contentObj = response.optJSONObject("content");
-                App.mUser.userId = contentObj.optString("id");
-                App.mUser.loginName = contentObj.optString("userName");
-                App.mUser.mobile = contentObj.optString("mobile");
-                App.mUser.headPic = contentObj.optString("headPic");
-                App.mUser.selfLabel = contentObj.optString("selfLabel");
-                App.mUser.money = contentObj.optString("money");
-                App.mUser.selfCode = contentObj.optString("selfCode");
-                App.mUser.inviteCode = contentObj.optString("inviteCode");
-                App.mUser.changeCode = contentObj.optBoolean("changeCode", false);
-                App.mUser.merchantId = contentObj.optString("merchantId");
-                App.mUser.sex = contentObj.optInt("sex");
-
-                XmlSaveUtils save = new XmlSaveUtils(mContext);
-                save.set("mobile", mobile);
-                save.set("password", password);
-                save.set("userId", App.mUser.userId);
+                LoginActivity.onLogin(mContext, response, mobile, password);
 
                 Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
