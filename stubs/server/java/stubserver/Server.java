@@ -59,6 +59,7 @@ public class Server implements HttpHandler {
     private Map<String, String> q;
     private String mBody;
     private String mHost;
+    private String mFailNext;
 
     private static class Fail extends RuntimeException {
         Fail(String msg) {
@@ -105,6 +106,7 @@ public class Server implements HttpHandler {
 
     /** Reloads the starting content. */
     public synchronized void reset() {
+        mFailNext = null;
         JSONObject d;
         try (InputStream in = Server.class.getResourceAsStream("/server-data.json")) {
             d = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
@@ -149,6 +151,11 @@ public class Server implements HttpHandler {
         return mCodes.get(mobile);
     }
 
+    /** The next request to path answers HTTP 500, as a call that fails on the network would. */
+    public synchronized void failNext(String path) {
+        mFailNext = path;
+    }
+
     /** Complaints received, each "type:objId:userId:reason" (activity reports: type "activity"). */
     public synchronized List<String> complaints() {
         return new ArrayList<>(mComplaints);
@@ -186,7 +193,10 @@ public class Server implements HttpHandler {
             byte[] raw = ex.getRequestBody().readAllBytes();
             mBody = new String(raw, StandardCharsets.UTF_8);
             mHost = "http://" + ex.getRequestHeaders().getFirst("Host");
-            if (path.startsWith("/imageServer/imageServer/saveMultiFile")) {
+            if (path.equals(mFailNext)) {
+                mFailNext = null;
+                send(ex, 500, "text/plain;charset=UTF-8", "failed".getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/imageServer/imageServer/saveMultiFile")) {
                 String type = ex.getRequestHeaders().getFirst("Content-Type");
                 sendJson(ex, upload(raw, type, path.endsWith("WithCompress")));
             } else if (path.startsWith("/img/")) {
