@@ -60,6 +60,7 @@ public class Server implements HttpHandler {
     private String mBody;
     private String mHost;
     private String mFailNext;
+    private Map<String, String> mForm;
 
     private static class Fail extends RuntimeException {
         Fail(String msg) {
@@ -192,6 +193,11 @@ public class Server implements HttpHandler {
             q = query(qi < 0 ? "" : uri.substring(qi + 1));
             byte[] raw = ex.getRequestBody().readAllBytes();
             mBody = new String(raw, StandardCharsets.UTF_8);
+            mForm = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).startsWith("application/x-www-form-urlencoded")
+                    ? query(mBody) : new LinkedHashMap<String, String>();
+            if (!mForm.isEmpty()) {
+                mBody = "";
+            }
             mHost = "http://" + ex.getRequestHeaders().getFirst("Host");
             if (path.equals(mFailNext)) {
                 mFailNext = null;
@@ -250,6 +256,9 @@ public class Server implements HttpHandler {
             if (!"verify".equals(e.getKey())) {
                 parts.add(e.getKey() + ":" + e.getValue());
             }
+        }
+        for (Map.Entry<String, String> e : mForm.entrySet()) {
+            parts.add(e.getKey() + ":" + e.getValue());
         }
         if (!mBody.isEmpty()) {
             parts.add("body:" + mBody);
@@ -461,10 +470,12 @@ public class Server implements HttpHandler {
         return inviter == null ? null : inviter.optString("merchantId");
     }
 
+    /** The login's credentials come in its form body, not in the address. */
     private Object login() {
-        mobileOk(p("mobile"));
-        JSONObject u = need(find(mUsers, "mobile", p("mobile")), "该手机号未注册");
-        if (!u.optString("password").equals(p("password"))) {
+        String mobile = mForm.getOrDefault("mobile", "");
+        mobileOk(mobile);
+        JSONObject u = need(find(mUsers, "mobile", mobile), "该手机号未注册");
+        if (!u.optString("password").equals(mForm.get("password"))) {
             throw new Fail("密码错误");
         }
         return loginContent(u);

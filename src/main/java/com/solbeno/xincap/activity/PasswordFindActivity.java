@@ -48,6 +48,11 @@ public class PasswordFindActivity extends BaseActivity implements View.OnClickLi
 		
 	};
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeMessages(0);
+	}
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_get_password);

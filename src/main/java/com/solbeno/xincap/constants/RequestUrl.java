@@ -198,7 +198,7 @@ public class RequestUrl {
             String verify = getVerify(param);
             Log.e("minrui", "veriy=" + verify);
             StringBuffer b = new StringBuffer(params);
-            b.append("?").append("verify=");
+            b.append("?openid=").append(OPEN_ID).append("&systime=").append(param.get("systime")).append("&verify=");
             b.append(verify);
             url = b.toString();
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.provider.Settings;
 import android.util.Log;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.DateFormat;
@@ -33,9 +34,10 @@ public class TimeUtil {
 			URLConnection uc = url.openConnection();// 生成连接对象
 			uc.connect(); // 发出连接
 			long ld = uc.getDate(); // 取得网站日期时间
+			((HttpURLConnection) uc).disconnect();
 			Calendar calendar = Calendar.getInstance(); // 得到日历
 			calendar.setTimeInMillis(ld); // 用long设置日历的时间
-			DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss"); // 用DateFormat的format()方法在日历中获得日期
+			DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); // 用DateFormat的format()方法在日历中获得日期
 			System.out.println(formatter.format(calendar.getTime())); // 打印输出时间
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -53,6 +55,7 @@ public class TimeUtil {
 			URLConnection uc = url.openConnection();// 生成连接对象
 			uc.connect(); // 发出连接
 			ld = uc.getDate(); // 取得网站日期时间
+			((HttpURLConnection) uc).disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -130,7 +133,7 @@ public class TimeUtil {
 	public static long getMs(String str) {
 		long s = 0;
 		try {
-			DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss"); // 用DateFormat的format()方法在日历中获得日期
+			DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); // 用DateFormat的format()方法在日历中获得日期
 			Date date = formatter.parse(str);
 			Calendar mCalendar = Calendar.getInstance();
 			mCalendar.setTime(date);

@@ -487,8 +487,8 @@ public class VolleyHelper {
 		if(inviteCode != null){
 			params.put("inviteCode",inviteCode);
 		}
-		String url = RequestUrl.getSolbeNoUrl(RequestUrl.LOGIN,params,true,null);
-		execGetRequest(context, url, onSucListener, eListener);
+		String url = RequestUrl.getSolbeNoUrl(RequestUrl.LOGIN,params,false);
+		execPostRequest(context, url, params, onSucListener, eListener);
 	}
 
 	/**

@@ -79,6 +79,21 @@ public class RequestSignatureTest {
     }
 
     @Test
+    public void formPostSendsOpenidAndSystimeAndSignsThemWithTheForm() throws Exception {
+        Map<String, String> form = new HashMap<>();
+        form.put("mobile", "13800000000");
+        form.put("password", "123456");
+        String url = RequestUrl.getSolbeNoUrl("http://h//user/login", form, false);
+        Map<String, String> sent = query(url);
+        String verify = sent.remove("verify");
+        assertEquals("android", sent.get("openid"));
+        assertTrue(sent.containsKey("systime"));
+        assertEquals(2, sent.size());
+        sent.putAll(form);
+        assertEquals(sign(sent, null), verify);
+    }
+
+    @Test
     public void jsonPostSignsTheBodyAndSendsOnlyOpenidSystimeVerify() throws Exception {
         String body = "{\"tradeMemberId\":\"1\",\"tradeAmount\":\"5\"}";
         String url = RequestUrl.getSolbeNoUrl("http://h//pay/payAddRecord", new HashMap<String, String>(), false, body);

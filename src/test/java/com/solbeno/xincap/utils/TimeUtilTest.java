@@ -36,4 +36,10 @@ public class TimeUtilTest {
         assertEquals("2026-06-15", TimeUtil.getInterval2(now, now + HOUR));
     }
 
+    @Test
+    public void msReadsTwentyFourHourTimes() {
+        assertEquals(at(2026, 6, 15, 12, 30), TimeUtil.getMs("2026-06-15 12:30:00"));
+        assertEquals(at(2026, 6, 15, 18, 5), TimeUtil.getMs("2026-06-15 18:05:00"));
+    }
+
 }
