@@ -241,6 +241,9 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
             public void onFileUploadSuccess(boolean isSuccess, String orignUrl) {
                 if (isSuccess) {
                     publishTopic(orignUrl);
+                } else {
+                    closeProgress();
+                    ToastUtils.showShort(mContext, "图片上传失败");
                 }
 
             }

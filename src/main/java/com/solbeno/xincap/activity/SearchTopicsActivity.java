@@ -61,7 +61,8 @@ public class SearchTopicsActivity extends BaseActivity implements View.OnClickLi
     private boolean mIsUpdate = true; // 是否是刷新
     private boolean mIsLastPage = false; // 是否是最后一页
     /**
-     * Pages are 1-based: pull down resets this to 1 and pull up increments it.
+     * Pages are 1-based: pull down resets this to 1 and pull up increments it; a failed pull up
+     * steps it back.
      */
     private int mPageNum = 1;
     private int mPageSize = 10;
@@ -250,6 +251,8 @@ public class SearchTopicsActivity extends BaseActivity implements View.OnClickLi
                             
                             // update ui
                             mTopicAdapter.notifyDataSetChanged();
+                        } else if (!mIsUpdate) {
+                            mPageNum--;
                         }
                     }
                 }, mErrorListener);
@@ -259,6 +262,9 @@ public class SearchTopicsActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void onErrorResponse(VolleyError error) {
+        	 if (!mIsUpdate) {
+        	     mPageNum--;
+        	 }
         	 // Failures update the empty-state text as well, then hand the error to the shared
         	 // listener.
         	 if(mTopicList.size()==0){

@@ -357,6 +357,8 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                     mCommentMap.clear();
 
                     mCommentListAdapter.notifyDataSetChanged();
+                } else if (!mIsUpdate) {
+                    mPageNum--;
                 }
 
                 // This also runs on a failed status, so the empty hint matches whatever list is
@@ -612,6 +614,9 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                                 // list reloaded in the meantime is left unchanged.
                                 mCommentList.remove(commentData);
                                 mCommentListAdapter.notifyDataSetChanged();
+                                if (mCommentList.size() == 0) {
+                                    mTextViewNoContent.setVisibility(View.VISIBLE);
+                                }
                             }
                         }
                     }, errorListener);
@@ -770,6 +775,9 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
     protected Response.ErrorListener mErrorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError volleyError) {
+            if (!mIsUpdate) {
+                mPageNum--;
+            }
             // Keeps the empty hint in step with the list on network errors, then hands off to the
             // shared errorListener.
             if (mCommentList.size() > 0) {

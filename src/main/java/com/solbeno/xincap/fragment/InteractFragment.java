@@ -54,7 +54,7 @@ public class InteractFragment extends BaseFragment implements View.OnClickListen
 	private boolean mIsLastPage = false;// 是否是最后一页
 	/**
 	 * Page numbers start at 1. Every refresh path resets to 1, and load-more increments before
-	 * sending the request.
+	 * sending the request and steps back when that request fails.
 	 */
 	private int mPageNum = 1;
 	private int mPageSize = 10;
@@ -84,12 +84,16 @@ public class InteractFragment extends BaseFragment implements View.OnClickListen
 	private TextView mTextViewNoContent;// 没有内容时显示的view
 
 	/**
-	 * Updates the empty-state header before handing the error to the shared errorListener.
+	 * Steps a failed load-more back to its page and updates the empty-state header before handing
+	 * the error to the shared errorListener.
 	 */
 	protected Response.ErrorListener mErrorListener = new Response.ErrorListener() {
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
+			if (!mIsUpdate) {
+				mPageNum--;
+			}
 			showEmptyViewIfNeed();
 			errorListener.onErrorResponse(error);
 		}
@@ -174,6 +178,10 @@ public class InteractFragment extends BaseFragment implements View.OnClickListen
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
+						// The pull header and the empty-state header have no topic.
+						if (position < mPullToRefreshListView.getRefreshableView().getHeaderViewsCount()) {
+							return;
+						}
 						Intent intent = new Intent(mContext,
 								TopicDetailActivity.class);
 						// Reads mTopicList directly, because getItem returns null.
@@ -339,6 +347,7 @@ public class InteractFragment extends BaseFragment implements View.OnClickListen
 								if (existCategoryId == false) {
 									mCategoryId = App.mTopicCategoryList
 											.get(0).id;
+									mRadioGroup.check(R.id.radioButton0);
 								}
 							}
 							loadNetData();
@@ -395,6 +404,8 @@ public class InteractFragment extends BaseFragment implements View.OnClickListen
 							JSONObject object = response
 									.optJSONObject("content");
 							parseNetData(object);
+						} else if (!mIsUpdate) {
+							mPageNum--;
 						}
 						// Runs even when isSuccess fails, so the empty header tracks whatever
 						// mTopicList holds.

@@ -35,12 +35,16 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import stubserver.Server;
+
 @RunWith(RobolectricTestRunner.class)
 public class TopicsTest {
 
+    private Server server;
+
     @Before
     public void setUp() {
-        Screens.server();
+        server = Screens.server();
     }
 
     private static List<String> rows(ListView list) {
@@ -50,9 +54,14 @@ public class TopicsTest {
     @Test
     public void topicsTabListsItsCategoriesPagesOnAndOpensATopic() {
         MainActivity main = Screens.login();
+        server.failNext("/topic/listSketchTopic");
         View view = Screens.tab(main, R.id.indicator_three, InteractFragment.class).getView();
         PullToRefreshListView pull = (PullToRefreshListView) view.findViewById(R.id.pull_listView);
         ListView list = pull.getRefreshableView();
+        Screens.settle();
+        // the empty-state header opens nothing
+        list.performItemClick(null, list.getHeaderViewsCount() - 1, 0);
+        Screens.pull(pull, false);
         Screens.waitFor(() -> rows(list).size() == 10);
         int[] buttons = {R.id.radioButton0, R.id.radioButton1, R.id.radioButton2};
         String[] names = {"生活", "兴趣", "求助"};
@@ -62,6 +71,10 @@ public class TopicsTest {
         }
         assertEquals(View.INVISIBLE, view.findViewById(R.id.radioButton3).getVisibility());
 
+        // a failed next page is asked for again
+        server.failNext("/topic/listSketchTopic");
+        Screens.pull(pull, true);
+        Screens.settle();
         Screens.pull(pull, true);
         Screens.waitFor(() -> rows(list).size() == 12);
         assertEquals("健身房开放时间", rows(list).get(11));
@@ -93,6 +106,9 @@ public class TopicsTest {
         key.setText("大家怎么看");
         key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Screens.waitFor(() -> rows(list).size() == 10);
+        server.failNext("/topic/searchTopics");
+        Screens.pull(pull, true);
+        Screens.settle();
         Screens.pull(pull, true);
         Screens.waitFor(() -> rows(list).size() == 16);
 
