@@ -20,6 +20,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
@@ -58,7 +59,8 @@ public class MyActivityActivity extends BaseActivity implements View.OnClickList
      */
     private boolean mIsLastPage = false;
     /**
-     * Pages start at 1. Pull-down resets this to 1, and pull-up increments it before requesting.
+     * Pages start at 1. Pull-down resets this to 1, and pull-up increments it before requesting
+     * and steps it back when that request fails.
      */
     private int mPageNum = 1;
     private int mPageSize = 10;
@@ -172,9 +174,19 @@ public class MyActivityActivity extends BaseActivity implements View.OnClickList
                     }
 
                     mActivityAdapter.notifyDataSetChanged();
+                } else if (!mIsUpdate) {
+                    mPageNum--;
                 }
             }
-        }, errorListener);
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                if (!mIsUpdate) {
+                    mPageNum--;
+                }
+                errorListener.onErrorResponse(error);
+            }
+        });
     }
 
     /**
@@ -182,6 +194,7 @@ public class MyActivityActivity extends BaseActivity implements View.OnClickList
      * row index at the moment of the long press.
      */
     public void showPhotoDialog(final String id, final int position) {
+        final ActivityInfo info = mActivityInfoList.get(position);
         final AlertDialog dlg = new AlertDialog.Builder(this).create();
         // show() runs before the window content is replaced. Otherwise the AlertDialog would
         // install its own layout over the custom one.
@@ -202,9 +215,9 @@ public class MyActivityActivity extends BaseActivity implements View.OnClickList
                     public void onResponse(JSONObject response) {
                         if (isSuccess(response)) {
                             ToastUtils.showShort(mContext, "退出成功");
-                            // Removes by the row index captured when the dialog opened, not by
-                            // matching the id.
-                            mActivityInfoList.remove(position);
+                            // Removes the entry the dialog opened for; after a reload it is no
+                            // longer in the list and nothing is removed.
+                            mActivityInfoList.remove(info);
                             mActivityAdapter.notifyDataSetChanged();
                         }
                     }
@@ -326,9 +339,10 @@ public class MyActivityActivity extends BaseActivity implements View.OnClickList
                     // Only joined rows (status 1) offer the leave dialog.
                     if (mActivityInfoList.get(position).joinStatu == 1) {
                         showPhotoDialog(mActivityInfoList.get(position).id + "", position);
+                        return true;
                     }
-                    // Returning false leaves the long press unconsumed, so the tap handler below
-                    // still runs when the finger lifts.
+                    // Other rows leave the long press unconsumed, so the tap handler below still
+                    // runs when the finger lifts.
                     return false;
                 }
             });

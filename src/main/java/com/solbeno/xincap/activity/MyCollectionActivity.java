@@ -24,7 +24,8 @@ import com.solbeno.xincap.widget.ControlScrollViewPager;
 public class MyCollectionActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * Points at the most recently created instance. It is set in onCreate and never cleared here.
+     * Points at the most recently created instance. It is set in onCreate and cleared when that
+     * instance is destroyed.
      */
     public static MyCollectionActivity mActivity;
     private ControlScrollViewPager mViewPager;
@@ -52,6 +53,14 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mActivity == this) {
+            mActivity = null;
+        }
     }
 
     /**
@@ -102,6 +111,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
             }
         } else {
             mTabAdapter.addFragment("资讯", new MyInfoFragment());
+            mTabAdapter.addFragment("视频", new MyVideoFragment());
             mTabAdapter.addFragment("活动", new MyActivityFragment());
             mTabAdapter.addFragment("话题", new MyTopicFragment());
         }

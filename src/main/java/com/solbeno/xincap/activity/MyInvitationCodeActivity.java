@@ -104,9 +104,10 @@ public class MyInvitationCodeActivity extends BaseActivity implements View.OnCli
 	protected void onResume() {
 		super.onResume();
 		// Only the first matching branch runs, so the order decides the layout. A saved code that
-		// has not been customised shows the customise button. After customising, the third branch
-		// hides it. If no branch matches, the layout from XML is left as is.
-		if(Util.checkNetString(App.mUser.selfCode, null) != null && !App.mUser.changeCode){
+		// has not been customised shows the customise button, unless customise mode (state 3) is
+		// open. After customising, the third branch hides it. If no branch matches, the layout
+		// from XML is left as is.
+		if(Util.checkNetString(App.mUser.selfCode, null) != null && !App.mUser.changeCode && !"3".equals(state)){
 			code_submit_rl.setVisibility(View.GONE);
 			code_submit_info.setVisibility(View.GONE);
 			code_custom_ll.setVisibility(View.VISIBLE);

@@ -142,6 +142,8 @@ public class MyTopicActivity extends BaseActivity implements View.OnClickListene
 							}
 							showEmptyViewIfNeed();
 							mActivityAdapter.notifyDataSetChanged();
+						}else if(!mIsUpdate){
+							mPageNum--;
 						}
 					}
 				}, mErrorListener);
@@ -181,7 +183,10 @@ public class MyTopicActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			// On failure the empty view still reflects the current list before the shared handler
-			// runs.
+			// runs. A failed pull-up steps the page back so the next one asks for it again.
+			if(!mIsUpdate){
+				mPageNum--;
+			}
 			showEmptyViewIfNeed();
 			errorListener.onErrorResponse(error);
 		}
@@ -189,10 +194,11 @@ public class MyTopicActivity extends BaseActivity implements View.OnClickListene
 	
 	/**
 	 * position is the row's index in mAMyTopicList when the dialog opens; that entry is removed
-	 * only after the server reports success. The dialog closes right after the request is sent,
-	 * without waiting for the reply.
+	 * only after the server reports success, unless a reload has replaced it by then. The dialog
+	 * closes right after the request is sent, without waiting for the reply.
 	 */
 	public void showPhotoDialog(final String id,final int position) {
+		final MyTopic topic = mAMyTopicList.get(position);
 		final AlertDialog dlg = new AlertDialog.Builder(this).create();
 		dlg.show();
 		Window window = dlg.getWindow();
@@ -211,7 +217,8 @@ public class MyTopicActivity extends BaseActivity implements View.OnClickListene
 							public void onResponse(JSONObject response) {
 								if(isSuccess(response)){
 									ToastUtils.showShort(mContext, "删除成功");
-									mAMyTopicList.remove(position);
+									mAMyTopicList.remove(topic);
+									showEmptyViewIfNeed();
 									mActivityAdapter.notifyDataSetChanged();
 								}
 							}
@@ -219,6 +226,14 @@ public class MyTopicActivity extends BaseActivity implements View.OnClickListene
 				dlg.cancel();
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(mAvtivity == this){
+			mAvtivity = null;
+		}
 	}
 
 	@Override

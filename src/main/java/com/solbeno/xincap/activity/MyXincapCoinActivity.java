@@ -12,6 +12,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.solbeno.xincap.App;
@@ -116,9 +117,19 @@ public class MyXincapCoinActivity extends BaseActivity implements View.OnClickLi
 						mArrayList.add(data);
 					}
 					mMyAdapter.notifyDataSetChanged();
+				}else if(!mIsUpdate){
+					mPageNo--;
 				}
 			}
-		}, errorListener);
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError volleyError) {
+				if(!mIsUpdate){
+					mPageNo--;
+				}
+				errorListener.onErrorResponse(volleyError);
+			}
+		});
 		
 	}
 
@@ -174,7 +185,8 @@ public class MyXincapCoinActivity extends BaseActivity implements View.OnClickLi
 			XincapData data = mArrayList.get(i);
 			holder.textViewRemark.setText(data.remark);
 			holder.textViewMoney.setText(data.money);
-			holder.textViewDate.setText(TimeUtil.longFormat2(Long.parseLong(data.date)));
+			// A missing or null creation time shows as a blank date.
+			holder.textViewDate.setText(Util.isEmptyString(data.date) ? "" : TimeUtil.longFormat2(Long.parseLong(data.date)));
 			return convertView;
 		}
 		

@@ -12,6 +12,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.solbeno.xincap.App;
@@ -102,9 +103,19 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 						mArrayList.add(data);
 					}
 					mNotificationAdapter.notifyDataSetChanged();
+				}else if(!isUpdate){
+					mPageNo--;
 				}
 			}
-		}, errorListener);
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError volleyError) {
+				if(!isUpdate){
+					mPageNo--;
+				}
+				errorListener.onErrorResponse(volleyError);
+			}
+		});
 	}
 
 	@Override

@@ -76,6 +76,8 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                 final String name = payment_money.getText().toString();
                 if (TextUtils.isEmpty(name) || "null".equals(name)) {
                     ToastUtils.show(mContext, "充值金额不能为空!", Toast.LENGTH_SHORT);
+                } else if (!name.matches("\\d+\\.?\\d*|\\.\\d+")) {
+                    ToastUtils.show(mContext, "充值金额格式不正确!", Toast.LENGTH_SHORT);
                 } else if (Double.parseDouble(name) <= 0) {
                     ToastUtils.show(mContext, "充值金额不能小于零!", Toast.LENGTH_SHORT);
                 } else {

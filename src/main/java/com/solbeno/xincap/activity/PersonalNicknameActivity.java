@@ -56,7 +56,8 @@ public class PersonalNicknameActivity extends BaseActivity implements View.OnCli
 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-				if(s.length()>0) {
+				// s is the text before the change, in which count characters give way to after new ones.
+				if(s.length()-count+after>0) {
 					del.setVisibility(View.VISIBLE);
 				} else {
 					del.setVisibility(View.GONE);

@@ -81,9 +81,9 @@ public class MyTopicAdapter extends BaseAdapter {
                     public boolean onLongClick(View v) {
                         MyTopicActivity.mAvtivity.showPhotoDialog(data.get(position).id,position);
 
-                        // Returning false leaves the long press unconsumed, so lifting the finger
-                        // also runs the click handler below.
-                        return false;
+                        // Returning true consumes the long press, so lifting the finger does not
+                        // also run the click handler below.
+                        return true;
                     }
                 });
         holder.topic_ll.setOnClickListener(new View.OnClickListener() {

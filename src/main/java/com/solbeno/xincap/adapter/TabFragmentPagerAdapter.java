@@ -127,8 +127,10 @@ public class TabFragmentPagerAdapter extends FragmentPagerAdapter {
 		if(mFragmentManager!=null){
 			FragmentTransaction ft = mFragmentManager.beginTransaction();
 			for(Stack<Fragment> fs:mList){
-				// Only the top fragment of each stack is removed.
-				ft.remove(fs.get(fs.size()-1));
+				// Every fragment of each stack is removed, including those pushed under the top.
+				for(Fragment f:fs){
+					ft.remove(f);
+				}
 			}
 			ft.commitAllowingStateLoss();
 		}

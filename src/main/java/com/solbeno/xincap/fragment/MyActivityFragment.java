@@ -164,6 +164,8 @@ public class MyActivityFragment extends BaseFragment {
 					}
 					showEmptyViewIfNeed();
 					mActivityAdapter.notifyDataSetChanged();
+				} else if (!mIsUpdate) {
+					mPageNum--;
 				}
 			}
 		}, mErrorListener);
@@ -171,11 +173,15 @@ public class MyActivityFragment extends BaseFragment {
 
 	/**
 	 * This updates the empty-state header before passing the error on, so a failed first load
-	 * still shows the "no content" text.
+	 * still shows the "no content" text. A failed pull-up steps the page back so the next one asks
+	 * for it again.
 	 */
 	protected Response.ErrorListener mErrorListener = new Response.ErrorListener() {
 		@Override
 		public void onErrorResponse(VolleyError error) {
+			if (!mIsUpdate) {
+				mPageNum--;
+			}
 			showEmptyViewIfNeed();
 			errorListener.onErrorResponse(error);
 		}
@@ -207,6 +213,7 @@ public class MyActivityFragment extends BaseFragment {
 	 * 显示删除收藏的对话框
 	 */
 	public void showPhotoDialog(final String id, final int position) {
+		final ActivityInfo activityInfo = mActivityInfoList.get(position);
 
 		// The dialog is shown before its window content is replaced with alertdialog1, so the
 		// custom layout is what appears.
@@ -224,15 +231,16 @@ public class MyActivityFragment extends BaseFragment {
 			public void onClick(View v) {
 
 				// "0" is the type sent for this list, where the info list sends "1". The dialog
-				// closes right after the request is sent, and the row is removed by position only
-				// when the server reports success.
+				// closes right after the request is sent, and the row's entry is removed only
+				// when the server reports success and no reload has replaced it.
 				VolleyHelper.delMyFavorite(mContext, App.mUser.userId, id, "0", new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
 						if (isSuccess(response)) {
 							ToastUtils.showShort(mContext, "删除成功");
-							mActivityInfoList.remove(position);
+							mActivityInfoList.remove(activityInfo);
+							showEmptyViewIfNeed();
 							mActivityAdapter.notifyDataSetChanged();
 						}
 					}

@@ -177,6 +177,8 @@ public class MyTopicFragment extends BaseFragment implements View.OnClickListene
                     // the same list.
                     showEmptyViewIfNeed();
                     mTopicAdapter.notifyDataSetChanged();
+                } else if (!mIsUpdate) {
+                    mPageNum--;
                 }
             }
         }, mErrorListener);
@@ -186,6 +188,10 @@ public class MyTopicFragment extends BaseFragment implements View.OnClickListene
           @Override
           public void onErrorResponse(VolleyError error) {
               // Shows the empty hint before passing the error on to the base fragment's handler.
+              // A failed pull-up steps the page back so the next one asks for it again.
+              if (!mIsUpdate) {
+                  mPageNum--;
+              }
               showEmptyViewIfNeed();//请求失败时也显示空提示
               MyTopicFragment.this.errorListener.onErrorResponse(error);
           }
@@ -212,9 +218,11 @@ public class MyTopicFragment extends BaseFragment implements View.OnClickListene
     
     /**
      * Long-press menu with a single delete option. The row is removed locally only after the
-     * server reports success. The position is the index captured when the row was bound.
+     * server reports success, unless a reload has replaced it by then. The position is the index
+     * captured when the row was bound.
      */
     public void showPhotoDialog(final String id, final int position){
+        final Topic topic = mTopicList.get(position);
         final AlertDialog dlg = new AlertDialog.Builder(getActivity()).create();
         dlg.show();
         Window window = dlg.getWindow();
@@ -231,7 +239,8 @@ public class MyTopicFragment extends BaseFragment implements View.OnClickListene
                     public void onResponse(JSONObject response) {
                         if (isSuccess(response)) {
                         	ToastUtils.showShort(mContext, "删除成功");
-                        	mTopicList.remove(position);
+                        	mTopicList.remove(topic);
+                        	showEmptyViewIfNeed();
                         	mTopicAdapter.notifyDataSetChanged();
                         }
                     }
@@ -326,8 +335,8 @@ public class MyTopicFragment extends BaseFragment implements View.OnClickListene
                 @Override
                 public boolean onLongClick(View v) {
                   showPhotoDialog(mTopicList.get(position).id, position);
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Returning true consumes the long press, so the row's click does not follow.
+                    return true;
                 }
             });
             viewHolder.topic_rl.setOnClickListener(new View.OnClickListener() {

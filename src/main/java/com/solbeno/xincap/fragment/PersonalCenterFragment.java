@@ -77,6 +77,9 @@ public class PersonalCenterFragment extends BaseFragment implements AdapterView.
 			personal_name.setText(App.mUser.loginName);	
 		}
     	//label
+		personal_label1.setVisibility(View.GONE);
+		personal_label2.setVisibility(View.GONE);
+		personal_label3.setVisibility(View.GONE);
     	if (!TextUtils.isEmpty(App.mUser.selfLabel)&&!"null".equals(App.mUser.selfLabel)) {
     		 String[] strs=App.mUser.selfLabel.split(",");
 			 if (strs.length>0) {
