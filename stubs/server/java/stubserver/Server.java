@@ -1127,7 +1127,7 @@ public class Server implements HttpHandler {
         r.put("/user/getAccountLogListByUserId", () -> {
             List<JSONObject> list = new ArrayList<>();
             for (JSONObject c : ofUser(mCoins)) {
-                list.add(obj("createTime", time(c), "money", c.optString("money"), "remark", c.optString("remark")));
+                list.add(obj("createTime", c.has("days") ? time(c) : null, "money", c.optString("money"), "remark", c.optString("remark")));
             }
             return page(list);
         });

@@ -3,6 +3,7 @@ package com.solbeno.xincap.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -65,6 +66,15 @@ public class CoinTest {
     }
 
     @Test
+    public void aCoinRecordWithNoTimeShowsABlankDate() {
+        Screens.login("13800000001", "123456");
+        ListView log = Screens.open(MyXincapCoinActivity.class, new Intent()).findViewById(R.id.listview);
+        Screens.waitFor(() -> log.getAdapter().getCount() == 1);
+        assertEquals(Arrays.asList("邀请奖励"), Screens.rows(log, R.id.textViewRemark));
+        assertEquals(Arrays.asList(""), Screens.rows(log, R.id.date));
+    }
+
+    @Test
     public void aRechargeIsRecordedAndOnlyAPaidOneGrowsTheBalance() {
         ActivityController<MyXincapCoinActivity> coins = openCoins();
         coins.get().findViewById(R.id.charge).performClick();
@@ -75,6 +85,9 @@ public class CoinTest {
         amount.setText("0");
         pay.findViewById(R.id.payment_submit).performClick();
         assertEquals("充值金额不能小于零!", Screens.toast());
+        amount.setText(".");
+        pay.findViewById(R.id.payment_submit).performClick();
+        assertEquals("充值金额格式不正确!", Screens.toast());
         assertTrue(server.pays().isEmpty());
 
         amount.setText("50");

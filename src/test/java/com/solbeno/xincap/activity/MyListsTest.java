@@ -2,11 +2,16 @@ package com.solbeno.xincap.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,13 +23,16 @@ import com.solbeno.xincap.fragment.MyActivityFragment;
 import com.solbeno.xincap.fragment.MyInfoFragment;
 import com.solbeno.xincap.fragment.MyTopicFragment;
 import com.solbeno.xincap.fragment.MyVideoFragment;
+import com.solbeno.xincap.volley.VolleyHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import stubserver.Server;
@@ -51,10 +59,20 @@ public class MyListsTest {
         return null;
     }
 
-    /** Long-presses the row's part and takes the one choice of the dialog it opens. */
+    /**
+     * Long-presses the row's part as a finger does, which must not also tap it, and takes the one
+     * choice of the dialog it opens.
+     */
     private static void longPressAndChoose(ListView list, String text, int part, String choice) {
         Screens.waitFor(() -> row(list, text) != null);
-        row(list, text).findViewById(part).performLongClick();
+        View view = row(list, text).findViewById(part);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * ViewConfiguration.getLongPressTimeout()));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         TextView first = ShadowDialog.getLatestDialog().findViewById(R.id.tv_content1);
         assertEquals(choice, first.getText().toString());
         first.performClick();
@@ -121,5 +139,36 @@ public class MyListsTest {
             longPressAndChoose(list, favourites[i], parts[i], "取消收藏");
         }
         Screens.waitFor(() -> server.favorites().isEmpty());
+
+        // With no navigation entries the four slots keep their own labels and pages.
+        App.mUser.mNavigationInfoList.clear();
+        pages = (FragmentPagerAdapter) ((ViewPager) Screens.open(MyCollectionActivity.class, new Intent())
+                .findViewById(R.id.viewPagerMain)).getAdapter();
+        assertEquals(4, pages.getCount());
+        Class<?>[] slots = {MyInfoFragment.class, MyVideoFragment.class, MyActivityFragment.class, MyTopicFragment.class};
+        for (int i = 0; i < 4; i++) {
+            assertEquals(slots[i], pages.getItem(i).getClass());
+        }
+    }
+
+    @Test
+    public void aFailedPageOfFavouriteEventsIsAskedForAgain() {
+        Screens.login();
+        Screens.waitFor(() -> App.mUser.mNavigationInfoList.size() == 4);
+        for (int id = 2; id <= 11; id++) {
+            VolleyHelper.favoriteActivity(RuntimeEnvironment.getApplication(), id, "1", r -> { }, e -> { });
+        }
+        Screens.settle();
+        MyCollectionActivity screen = Screens.open(MyCollectionActivity.class, new Intent());
+        PullToRefreshListView pull = ((FragmentPagerAdapter) ((ViewPager) screen.findViewById(R.id.viewPagerMain))
+                .getAdapter()).getItem(1).getView().findViewById(R.id.pull_listView);
+        ListView list = pull.getRefreshableView();
+        Screens.waitFor(() -> Screens.rows(list, R.id.textViewName).size() == 10);
+
+        server.failNext("/favorite/getMyActivityFavorites");
+        Screens.pull(pull, true);
+        Screens.settle();
+        Screens.pull(pull, true);
+        Screens.waitFor(() -> Screens.rows(list, R.id.textViewName).size() == 11);
     }
 }

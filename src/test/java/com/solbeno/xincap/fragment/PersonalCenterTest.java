@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.solbeno.xincap.App;
 import com.solbeno.xincap.R;
 import com.solbeno.xincap.Screens;
 import com.solbeno.xincap.activity.MainActivity;
@@ -68,6 +69,12 @@ public class PersonalCenterTest {
                 Screens.waitFor(() -> dot(rows, "通知") == View.GONE);
             }
         }
+
+        // Back from editing down to one label, the others are hidden.
+        App.mUser.selfLabel = "读书";
+        main.getSupportFragmentManager().findFragmentById(R.id.personal_center_fragment).onResume();
+        assertEquals("读书", text(main, R.id.personal_label1));
+        assertEquals(View.GONE, main.findViewById(R.id.personal_label2).getVisibility());
     }
 
     @Test
