@@ -255,7 +255,10 @@ public class ActivityCommentListActivity extends BaseActivity implements View.On
         @Override
         public void onErrorResponse(VolleyError error) {
             // The empty-state text is shown on failure only if nothing has been loaded yet; the
-            // base error listener then handles the error.
+            // base error listener then handles the error. A failed pull-up steps the page back.
+            if (!mIsUpdate) {
+                mPageNum--;
+            }
             if (mCommentList.size() == 0) {
                 mTextViewNoContent.setVisibility(View.VISIBLE);
             } else {
@@ -274,6 +277,8 @@ public class ActivityCommentListActivity extends BaseActivity implements View.On
                 if (isSuccess(response)) {
                     JSONObject content = response.optJSONObject("content");
                     parseNetData(content);
+                } else if (!mIsUpdate) {
+                    mPageNum--;
                 }
                 // The empty state is updated even when the response is not a success.
                 if (mCommentList.size() == 0) {

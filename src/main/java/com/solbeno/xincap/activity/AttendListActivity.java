@@ -13,6 +13,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.mob.tools.gui.PullToRefreshView;
@@ -41,7 +42,7 @@ public class AttendListActivity extends BaseActivity implements View.OnClickList
     private NoScrollListView listview = null;
     /**
      * One-based. A refresh resets it to 1, and each load-more increments it before the request is
-     * sent.
+     * sent and steps it back when that request fails.
      */
     private int currentPage = 1;
     private boolean isLastPage = false;
@@ -198,9 +199,19 @@ public class AttendListActivity extends BaseActivity implements View.OnClickList
                         mHandler.removeMessages(0);
                         mHandler.sendEmptyMessage(0);
                     }
+                } else if (!mIsRefresh) {
+                    currentPage--;
                 }
             }
-        }, errorListener);
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                // A failed load-more steps the page back, so the next pull-up asks for it again.
+                if (!mIsRefresh)
+                    currentPage--;
+                errorListener.onErrorResponse(volleyError);
+            }
+        });
     }
 
     /**

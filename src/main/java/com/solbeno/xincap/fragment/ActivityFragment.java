@@ -140,6 +140,8 @@ public class ActivityFragment extends BaseFragment{
                 if(isSuccess(arg0)) {
                     JSONObject content = arg0.optJSONObject("content");
                     parseNetData(content);
+                } else if(!mIsUpdate) {
+                    mPageNum--;
                 }
                 // This runs whether or not the response succeeded, so the empty view follows the
                 // list after every reply.
@@ -196,12 +198,15 @@ public class ActivityFragment extends BaseFragment{
     }
 
     /**
-     * This updates the empty view, then hands off to the base listener, which closes the progress
-     * dialog and shows an error toast.
+     * This steps a failed pull-up's page back and updates the empty view, then hands off to the
+     * base listener, which closes the progress dialog and shows an error toast.
      */
     protected Response.ErrorListener mErrorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError e) {
+            if(!mIsUpdate) {
+                mPageNum--;
+            }
             showEmptyViewIfNeed();
             errorListener.onErrorResponse(e);
         }

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solbeno.xincap.App;
@@ -307,9 +308,21 @@ public class InfoFragment extends BaseFragment {
                                 mInfoList.add(info);
                             }
                             mInfoAdapter.notifyDataSetChanged();
+                        } else if (!mIsUpdate) {
+                            mPageNum--;
                         }
                     }
-                }, errorListener);
+                }, new Response.ErrorListener() {
+
+                    @Override
+                    public void onErrorResponse(VolleyError e) {
+                        // A failed pull-up steps the page back, so the next one asks for it again.
+                        if (!mIsUpdate) {
+                            mPageNum--;
+                        }
+                        errorListener.onErrorResponse(e);
+                    }
+                });
     }
 
     class InfoAdapter extends BaseAdapter {

@@ -11,12 +11,15 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solbeno.xincap.R;
 import com.solbeno.xincap.Screens;
 import com.solbeno.xincap.fragment.ActivityFragment;
 import com.solbeno.xincap.fragment.MainFragment;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 
 import stubserver.Server;
 
@@ -67,6 +72,10 @@ public class EventTest {
             assertEquals(shown[i][1], Screens.rows(list, R.id.textViewStatus).get(i));
         }
 
+        // A pull-up that fails asks for the same page next time.
+        server.failNext("/activity/findByPage");
+        Screens.pull(ptr, true);
+        Screens.settle();
         Screens.pull(ptr, true);
         Screens.waitFor(() -> Screens.rows(list, R.id.textViewName).size() == 16);
         Screens.pull(ptr, true);
@@ -134,6 +143,40 @@ public class EventTest {
         c.pause().resume();
         Screens.waitFor(() -> "报名".equals(Screens.text(screen, R.id.textViewJoin)));
         assertEquals("2", Screens.text(screen, R.id.textViewJoinCount));
+    }
+
+    /** Fails the list's next pull-up, then pulls up again. */
+    private void pullAgainAfterAFailure(String path, PullToRefreshBase<?> list) {
+        server.failNext(path);
+        Screens.pull(list, true);
+        Screens.settle();
+        Screens.pull(list, true);
+    }
+
+    @Test
+    public void attendListAndCommentsPageOnAfterAFailedPullUp() throws JSONException {
+        List<JSONObject> joins = ReflectionHelpers.getField(server, "mJoins");
+        List<JSONObject> comments = ReflectionHelpers.getField(server, "mComments");
+        synchronized (server) {
+            for (int i = 0; i < 10; i++) {
+                joins.add(new JSONObject().put("a", 1).put("u", 2 + i % 4));
+                comments.add(new JSONObject().put("id", 100 + i).put("type", 0).put("objId", "1").put("userId", 2)
+                        .put("content", "评论" + i).put("days", -1 - i));
+            }
+        }
+        AttendListActivity attend = Screens.open(AttendListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AttendListActivity.class).putExtra("id", 1));
+        ListView joined = attend.findViewById(R.id.activity_listview);
+        Screens.waitFor(() -> joined.getAdapter().getCount() == 10);
+        pullAgainAfterAFailure("/activity/findActivityJoinUser", attend.findViewById(R.id.refreshScrollView));
+        Screens.waitFor(() -> joined.getAdapter().getCount() == 12);
+
+        ActivityCommentListActivity screen = Screens.open(ActivityCommentListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityCommentListActivity.class).putExtra("id", 1));
+        ListView list = screen.findViewById(R.id.pull_listView);
+        Screens.waitFor(() -> list.getAdapter().getCount() == 10);
+        pullAgainAfterAFailure("/comment/findObjComment", screen.findViewById(R.id.refreshScrollView));
+        Screens.waitFor(() -> list.getAdapter().getCount() == 11);
     }
 
     private static int collectIcon(ActivityDetailActivity screen) {

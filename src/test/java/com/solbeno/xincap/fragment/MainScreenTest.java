@@ -123,6 +123,10 @@ public class MainScreenTest {
         assertEquals("1", opened.get(InfoDetailActivity.class.getName()).getStringExtra("id"));
         assertEquals("1", opened.get(TopicDetailActivity.class.getName()).getStringExtra("id"));
 
+        // A pull-up that fails asks for the same page next time.
+        server.failNext("/news/newslist");
+        Screens.pull(refresh, true);
+        Screens.settle();
         Screens.pull(refresh, true);
         Screens.waitFor(() -> rows.getWrappedAdapter().getCount() == 12);
         Screens.pull(refresh, true);
