@@ -1141,8 +1141,8 @@ public class Server implements HttpHandler {
         r.put("/banner/bannerList", () -> {
             JSONArray a = new JSONArray();
             for (JSONObject b : mBanners) {
-                a.put(obj("imgUrl", img(b.optString("img")), "url", b.optString("url"), "type", b.optInt("type"),
-                        "typeId", b.optString("url"), "position", 1));
+                a.put(obj("imgUrl", img(b.optString("img")), "url", mHost + b.optString("url"), "type", b.optInt("type"),
+                        "typeId", b.optString("typeId"), "position", 1));
             }
             return a;
         });

@@ -48,10 +48,12 @@ public class ActivityFragment extends BaseFragment{
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The base call must run first because it sets mActivity and mContext, which initView and
-        // loadNetData use.
+        // loadNetData use. The instance can outlive its view, so a new view loads page 1 again.
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.activity_fragment, container, false);
         initView(view);
+        mIsUpdate = true;
+        mPageNum = 1;
         loadNetData();
         return view;
     }
@@ -107,6 +109,10 @@ public class ActivityFragment extends BaseFragment{
         mPullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The empty view is a header row too, and opens nothing.
+                if(position < mPullToRefreshListView.getRefreshableView().getHeaderViewsCount()) {
+                    return;
+                }
                 Intent intent = new Intent(mActivity, ActivityDetailActivity.class);
                 intent.putExtra("activityId", mActivityInfoList.get(position - mPullToRefreshListView.getRefreshableView().getHeaderViewsCount()).id);
                 startActivity(intent);

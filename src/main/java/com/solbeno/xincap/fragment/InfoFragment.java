@@ -94,8 +94,10 @@ public class InfoFragment extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(R.layout.info_fragment, container, false);
         // The fragment instance can outlive its view, so URLs from an earlier view are dropped
-        // before rebuilding.
+        // before rebuilding, and the list loads page 1 again in replace mode.
         mBannerUrlList.clear();
+        mIsUpdate = true;
+        mPageNum = 1;
 
         // Views must exist before the requests start, because their callbacks touch the list and
         // the banner.
@@ -135,7 +137,7 @@ public class InfoFragment extends BaseFragment {
                         mBannerUrlList.add(url);
 
                         Banner info = new Banner();
-                        info.setId(item.optString("url"));
+                        info.setId(item.optString("typeId"));
                         info.setType(item.optInt("type"));
                         info.setTypeId(item.optString("typeId"));
                         info.setPosition(item.optInt("position"));

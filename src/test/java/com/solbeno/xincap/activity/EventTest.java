@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -83,6 +84,13 @@ public class EventTest {
 
         list.performItemClick(null, h + 15, 0);
         assertEquals(16, Screens.started(ActivityDetailActivity.class).getIntExtra("activityId", 0));
+
+        // The pager drops the tab's view two tabs away; back there, the list starts again from page 1.
+        ViewPager pager = main.findViewById(R.id.viewPager);
+        pager.setCurrentItem(3, false);
+        pager.setCurrentItem(1, false);
+        Screens.settle();
+        assertEquals(10, Screens.rows(eventList(main).getRefreshableView(), R.id.textViewName).size());
     }
 
     @Test
@@ -105,6 +113,8 @@ public class EventTest {
         }
         assertEquals("暂无内容", ((TextView) list.getAdapter().getView(1, null, list)).getText().toString());
         assertEquals(0, Screens.rows(list, R.id.textViewName).size());
+        // A tap on the empty view opens nothing.
+        list.performItemClick(null, 1, 0);
 
         Screens.pull(ptr, false);
         Screens.waitFor(() -> Screens.rows(list, R.id.textViewName).size() == 10);

@@ -134,6 +134,14 @@ public class MainScreenTest {
 
         list.performItemClick(null, list.getHeaderViewsCount() + 10, 0);
         assertEquals("11", Screens.started(InfoDetailActivity.class).getStringExtra("id"));
+
+        // The pager drops the tab's view three tabs away; back there, the list starts again from page 1.
+        ViewPager pager = main.findViewById(R.id.viewPager);
+        pager.setCurrentItem(3, false);
+        pager.setCurrentItem(0, false);
+        ListView again = ((PullToRefreshListView) main.findViewById(R.id.scrollListView)).getRefreshableView();
+        Screens.settle();
+        assertEquals(10, Screens.rows(again, R.id.textViewName).size());
     }
 
     @Test
