@@ -792,18 +792,18 @@ public class Server implements HttpHandler {
         return null;
     }
 
-    /** Walks the question list: "<id>:" then the chosen label(s) or the text, no separators (api.md §3.6). */
+    /** Walks the question list: "<id>:" then the chosen label, the chosen labels joined by ',' or the text; ';' between questions. */
     private static JSONObject parseAnswers(JSONArray qs, String s) {
         JSONObject answers = new JSONObject();
         int pos = 0;
         for (int i = 0; i < qs.length(); i++) {
             JSONObject qn = qs.optJSONObject(i);
-            String head = qn.optString("id") + ":";
+            String head = (i > 0 ? ";" : "") + qn.optString("id") + ":";
             if (!s.startsWith(head, pos)) {
                 return null;
             }
             pos += head.length();
-            String next = i + 1 < qs.length() ? qs.optJSONObject(i + 1).optString("id") + ":" : null;
+            String next = i + 1 < qs.length() ? ";" + qs.optJSONObject(i + 1).optString("id") + ":" : null;
             String[] items = qn.optString("items").split(",");
             String answer = null;
             if ("0".equals(qn.optString("type"))) {
@@ -818,9 +818,10 @@ public class Server implements HttpHandler {
             } else if ("1".equals(qn.optString("type"))) {
                 List<String> chosen = new ArrayList<>();
                 for (String item : items) {
-                    if (!item.isEmpty() && s.startsWith(item, pos)) {
+                    String sep = chosen.isEmpty() ? "" : ",";
+                    if (!item.isEmpty() && s.startsWith(sep + item, pos)) {
                         chosen.add(item);
-                        pos += item.length();
+                        pos += sep.length() + item.length();
                     }
                 }
                 answer = chosen.isEmpty() ? null : String.join(",", chosen);

@@ -152,7 +152,7 @@ public class QuestionResearchActivity extends BaseActivity implements
 						R.layout.multi_choice_question, null);
 				TextView tv = (TextView) child.findViewById(R.id.question_1);
 				tv.setText((i + 1) + "." + question.question);
-				String[] labels = question.label.split(",");
+				final String[] labels = question.label.split(",");
 				String[] optionArray = null;
 				if (question.options != null) {
 					optionArray = question.options.split(",");
@@ -163,6 +163,18 @@ public class QuestionResearchActivity extends BaseActivity implements
 					if (mRAButton != null) {
 						mRAButton.setText(labels[k]);
 						mRAButton.setVisibility(View.VISIBLE);
+						mRAButton.setOnClickListener(new OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								// 多选，记下勾选的内容，全部取消时为空
+								question.answer = "";
+								for (int j = 0; j < labels.length; j++) {
+									if (((CheckBox) child.findViewById(mId[j])).isChecked()) {
+										question.answer += labels[j];
+									}
+								}
+							}
+						});
 						if (optionArray != null) {
 							for (String str : optionArray) {
 								if (labels[k].equals(str)) {
@@ -233,13 +245,13 @@ public class QuestionResearchActivity extends BaseActivity implements
 	}
 
 	/**
-	 * 向服务器提交问卷调查
+	 * 向服务器提交问卷调查：问题之间以 ; 分隔，多选的选项之间以 , 分隔
 	 */
 	private void submitQuestion() {
 		StringBuilder body = new StringBuilder();
 		for (int i = 0; i < mQuestionList.size(); i++) {
 			Question question = mQuestionList.get(i);
-			body.append(question.questionId + ":");
+			body.append((i > 0 ? ";" : "") + question.questionId + ":");
 			View view = mContent.getChildAt(i);
 			if ("0".equals(question.type)) {
 				// 单选
@@ -264,7 +276,7 @@ public class QuestionResearchActivity extends BaseActivity implements
 				for (int k = 0; k < labels.length; k++) {
 					CheckBox mRAButton = (CheckBox) view.findViewById(mId[k]);
 					if (mRAButton.isChecked()) {
-						body.append(labels[k]);
+						body.append(TextUtils.isEmpty(answer) ? labels[k] : "," + labels[k]);
 						answer += labels[k];
 					}
 				}
@@ -287,6 +299,7 @@ public class QuestionResearchActivity extends BaseActivity implements
 					public void onResponse(JSONObject response) {
 						if (isSuccess(response)) {
 							if (mIsSetAward) {// 判断该问卷调查是否设置了奖励，弹出去抽奖
+								setResult(Activity.RESULT_OK, new Intent().putExtra("submitSuccess", true));
 								showTipsDialog();
 							} else {
 								ToastUtils.showShort(
