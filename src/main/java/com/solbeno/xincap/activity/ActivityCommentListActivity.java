@@ -127,10 +127,15 @@ public class ActivityCommentListActivity extends BaseActivity implements View.On
                                         public void onResponse(JSONObject jsonObject) {
                                             if (isSuccess(jsonObject)) {
                                                 ToastUtils.showLong(mContext, "删除评论成功");
-                                                // Removed locally on success with no reload, so the
-                                                // server's paging offsets shift by one.
+                                                // Removed locally on success, then everything still
+                                                // shown is reloaded in one page as onResume does, so
+                                                // the next pull-up starts after it.
                                                 mCommentList.remove(commentData);
                                                 mCommentListAdapter.notifyDataSetChanged();
+                                                mIsUpdate = true;
+                                                mPageNum = 1;
+                                                mPageSize = Math.max(10, mCommentList.size());
+                                                loadNetData();
                                             }
                                         }
                                     }

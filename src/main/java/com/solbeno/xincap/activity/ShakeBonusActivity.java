@@ -81,6 +81,8 @@ public class ShakeBonusActivity extends BaseActivity implements View.OnClickList
 	private ShakeListener mShakeListener = null;
 	private Vibrator mVibrator;
 	private String mActivityId;
+	/** 界面在前台时为 true；延迟到达的抽奖结果只在前台时重新开始摇一摇监听 */
+	private boolean mIsResumed;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -186,6 +188,7 @@ public class ShakeBonusActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mIsResumed = true;
 
 		if (null != mShakeListener)
 			mShakeListener.start();
@@ -195,7 +198,7 @@ public class ShakeBonusActivity extends BaseActivity implements View.OnClickList
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			// A failed request shows the bonus layout with no result panel and re-arms the shake
-			// listener at once.
+			// listener at once if the screen is in front; otherwise onResume does.
 			case 0:
 				
 				JSONObject arg0 = (JSONObject) msg.obj;
@@ -205,7 +208,8 @@ public class ShakeBonusActivity extends BaseActivity implements View.OnClickList
 				showBonusAnimation();
 
 				mVibrator.cancel();
-				mShakeListener.start();
+				if (mIsResumed)
+					mShakeListener.start();
 				break;
 			case 1:
 				JSONObject downObject = (JSONObject) msg.obj;
@@ -257,9 +261,10 @@ public class ShakeBonusActivity extends BaseActivity implements View.OnClickList
 				showBonusAnimation();
 
 
-				// Without nextRound, listening stays off until the next onResume.
+				// Without nextRound, or off screen, listening stays off until the next onResume.
 				if (nextRound) {
-					mShakeListener.start();
+					if (mIsResumed)
+						mShakeListener.start();
 					mPleaseWait.setVisibility(View.VISIBLE);
 				} else {
 					mPleaseWait.setVisibility(View.GONE);
@@ -366,6 +371,13 @@ public class ShakeBonusActivity extends BaseActivity implements View.OnClickList
 	public void startVibrato() {
 		MediaPlayer mp = MediaPlayer.create(this, R.raw.shake);
 		mp.setLooping(false);
+		// 播放完即释放，每次摇动都新建一个播放器
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer player) {
+				player.release();
+			}
+		});
 		mp.start();
 
 		// Waits 500 ms, vibrates 200 ms, waits 500 ms, vibrates 200 ms; -1 plays the pattern once.
@@ -384,6 +396,7 @@ public class ShakeBonusActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mIsResumed = false;
 		// Listening runs only while the activity is in the foreground; onResume starts it again.
 		if (null != mShakeListener)
 			mShakeListener.stop();

@@ -124,11 +124,14 @@ public class WinningDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Fills up to four tier rows from list1 in order; any fifth or later tier is not shown. Rows
-     * are only ever switched to visible here, so a shorter list on a later load leaves the extra
-     * rows as they were.
+     * Fills up to four tier rows from list1 in order; any fifth or later tier is not shown. All
+     * rows are hidden first, so a shorter list on a later load hides the extra rows.
      */
     private void initData() {
+        ll_one.setVisibility(View.GONE);
+        ll_two.setVisibility(View.GONE);
+        ll_three.setVisibility(View.GONE);
+        ll_other.setVisibility(View.GONE);
         if (list1.size() > 0) {
             ll_one.setVisibility(View.VISIBLE);
             one.setText(list1.get(0).label);

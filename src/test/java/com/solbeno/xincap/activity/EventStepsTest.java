@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -24,6 +25,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.solbeno.xincap.R;
 import com.solbeno.xincap.Screens;
+import com.solbeno.xincap.listener.ShakeListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -151,6 +153,29 @@ public class EventStepsTest {
             return shown.getVisibility() == View.VISIBLE;
         });
         return shown;
+    }
+
+    @Test
+    public void aShakeResultArrivingAfterLeavingLeavesListeningOff() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShakeBonusActivity.class).putExtra("activityid", "999");
+        ActivityController<ShakeBonusActivity> c = Robolectric.buildActivity(ShakeBonusActivity.class, intent).setup();
+        ShakeListener listener = ReflectionHelpers.getField(c.get(), "mShakeListener");
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        for (float x : new float[] {0, 20}) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {x, 0, 9.8f}).build());
+        }
+        // The reply (no such event) is held back until two seconds after the shake; the user leaves first.
+        Handler results = ReflectionHelpers.getField(c.get(), "mHandler");
+        Screens.waitFor(() -> results.hasMessages(0));
+        c.pause().stop();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertFalse(shadowOf(sensors).hasListener(listener));
+        c.start().resume();
+        assertTrue(shadowOf(sensors).hasListener(listener));
     }
 
     @Test
