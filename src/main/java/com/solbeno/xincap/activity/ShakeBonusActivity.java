@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.solbeno.xincap.App;
 import com.solbeno.xincap.R;
 import com.solbeno.xincap.listener.ShakeListener;
@@ -175,7 +176,15 @@ public class ShakeBonusActivity extends BaseActivity implements View.OnClickList
 							mHandler.sendMessageDelayed(msg, 2000 - dis);
 
 					}
-				}, errorListener);
+				}, new Response.ErrorListener() {
+
+					@Override
+					public void onErrorResponse(VolleyError volleyError) {
+						// A request that fails on the network ends like a failed response.
+						errorListener.onErrorResponse(volleyError);
+						mHandler.sendEmptyMessage(0);
+					}
+				});
 
 				// Shaking is ignored from here until the result is handled; the failure path, or a
 				// response with nextRound, turns it back on.

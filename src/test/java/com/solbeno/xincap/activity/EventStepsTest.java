@@ -155,19 +155,29 @@ public class EventStepsTest {
         return shown;
     }
 
+    /** The phone lies still for two seconds, then is shaken. */
+    private static void shakeOnce(SensorManager sensors) {
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        for (float x : new float[] {0, 20}) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {x, 0, 9.8f}).build());
+        }
+    }
+
     @Test
-    public void aShakeResultArrivingAfterLeavingLeavesListeningOff() {
+    public void aShakeAfterAFailureOrLeavingIsHandled() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShakeBonusActivity.class).putExtra("activityid", "999");
         ActivityController<ShakeBonusActivity> c = Robolectric.buildActivity(ShakeBonusActivity.class, intent).setup();
         ShakeListener listener = ReflectionHelpers.getField(c.get(), "mShakeListener");
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        for (float x : new float[] {0, 20}) {
-            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                    .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {x, 0, 9.8f}).build());
-        }
+        // A shake whose request fails on the network can be followed by another.
+        Screens.server().failNext("/activity/signAward");
+        shakeOnce(sensors);
+        Screens.settle();
+        assertTrue(shadowOf(sensors).hasListener(listener));
+        shakeOnce(sensors);
         // The reply (no such event) is held back until two seconds after the shake; the user leaves first.
         Handler results = ReflectionHelpers.getField(c.get(), "mHandler");
         Screens.waitFor(() -> results.hasMessages(0));
