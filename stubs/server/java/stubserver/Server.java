@@ -803,18 +803,18 @@ public class Server implements HttpHandler {
         return null;
     }
 
-    /** Walks the question list: "<id>:" then the chosen label(s) or the text, no separators (api.md §3.6). */
+    /** Walks the question list: "<id>:" then the chosen label, the chosen labels joined by ',' or the text; ';' between questions. */
     private static JSONObject parseAnswers(JSONArray qs, String s) {
         JSONObject answers = new JSONObject();
         int pos = 0;
         for (int i = 0; i < qs.length(); i++) {
             JSONObject qn = qs.optJSONObject(i);
-            String head = qn.optString("id") + ":";
+            String head = (i > 0 ? ";" : "") + qn.optString("id") + ":";
             if (!s.startsWith(head, pos)) {
                 return null;
             }
             pos += head.length();
-            String next = i + 1 < qs.length() ? qs.optJSONObject(i + 1).optString("id") + ":" : null;
+            String next = i + 1 < qs.length() ? ";" + qs.optJSONObject(i + 1).optString("id") + ":" : null;
             String[] items = qn.optString("items").split(",");
             String answer = null;
             if ("0".equals(qn.optString("type"))) {
@@ -829,9 +829,10 @@ public class Server implements HttpHandler {
             } else if ("1".equals(qn.optString("type"))) {
                 List<String> chosen = new ArrayList<>();
                 for (String item : items) {
-                    if (!item.isEmpty() && s.startsWith(item, pos)) {
+                    String sep = chosen.isEmpty() ? "" : ",";
+                    if (!item.isEmpty() && s.startsWith(sep + item, pos)) {
                         chosen.add(item);
-                        pos += item.length();
+                        pos += sep.length() + item.length();
                     }
                 }
                 answer = chosen.isEmpty() ? null : String.join(",", chosen);
@@ -1152,8 +1153,8 @@ public class Server implements HttpHandler {
         r.put("/banner/bannerList", () -> {
             JSONArray a = new JSONArray();
             for (JSONObject b : mBanners) {
-                a.put(obj("imgUrl", img(b.optString("img")), "url", b.optString("url"), "type", b.optInt("type"),
-                        "typeId", b.optString("url"), "position", 1));
+                a.put(obj("imgUrl", img(b.optString("img")), "url", mHost + b.optString("url"), "type", b.optInt("type"),
+                        "typeId", b.optString("typeId"), "position", 1));
             }
             return a;
         });

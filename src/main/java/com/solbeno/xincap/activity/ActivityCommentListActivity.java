@@ -127,10 +127,15 @@ public class ActivityCommentListActivity extends BaseActivity implements View.On
                                         public void onResponse(JSONObject jsonObject) {
                                             if (isSuccess(jsonObject)) {
                                                 ToastUtils.showLong(mContext, "删除评论成功");
-                                                // Removed locally on success with no reload, so the
-                                                // server's paging offsets shift by one.
+                                                // Removed locally on success, then everything still
+                                                // shown is reloaded in one page as onResume does, so
+                                                // the next pull-up starts after it.
                                                 mCommentList.remove(commentData);
                                                 mCommentListAdapter.notifyDataSetChanged();
+                                                mIsUpdate = true;
+                                                mPageNum = 1;
+                                                mPageSize = Math.max(10, mCommentList.size());
+                                                loadNetData();
                                             }
                                         }
                                     }
@@ -255,7 +260,10 @@ public class ActivityCommentListActivity extends BaseActivity implements View.On
         @Override
         public void onErrorResponse(VolleyError error) {
             // The empty-state text is shown on failure only if nothing has been loaded yet; the
-            // base error listener then handles the error.
+            // base error listener then handles the error. A failed pull-up steps the page back.
+            if (!mIsUpdate) {
+                mPageNum--;
+            }
             if (mCommentList.size() == 0) {
                 mTextViewNoContent.setVisibility(View.VISIBLE);
             } else {
@@ -274,6 +282,8 @@ public class ActivityCommentListActivity extends BaseActivity implements View.On
                 if (isSuccess(response)) {
                     JSONObject content = response.optJSONObject("content");
                     parseNetData(content);
+                } else if (!mIsUpdate) {
+                    mPageNum--;
                 }
                 // The empty state is updated even when the response is not a success.
                 if (mCommentList.size() == 0) {

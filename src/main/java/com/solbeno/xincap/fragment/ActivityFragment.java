@@ -48,10 +48,12 @@ public class ActivityFragment extends BaseFragment{
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The base call must run first because it sets mActivity and mContext, which initView and
-        // loadNetData use.
+        // loadNetData use. The instance can outlive its view, so a new view loads page 1 again.
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.activity_fragment, container, false);
         initView(view);
+        mIsUpdate = true;
+        mPageNum = 1;
         loadNetData();
         return view;
     }
@@ -107,6 +109,10 @@ public class ActivityFragment extends BaseFragment{
         mPullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The empty view is a header row too, and opens nothing.
+                if(position < mPullToRefreshListView.getRefreshableView().getHeaderViewsCount()) {
+                    return;
+                }
                 Intent intent = new Intent(mActivity, ActivityDetailActivity.class);
                 intent.putExtra("activityId", mActivityInfoList.get(position - mPullToRefreshListView.getRefreshableView().getHeaderViewsCount()).id);
                 startActivity(intent);
@@ -140,6 +146,8 @@ public class ActivityFragment extends BaseFragment{
                 if(isSuccess(arg0)) {
                     JSONObject content = arg0.optJSONObject("content");
                     parseNetData(content);
+                } else if(!mIsUpdate) {
+                    mPageNum--;
                 }
                 // This runs whether or not the response succeeded, so the empty view follows the
                 // list after every reply.
@@ -196,12 +204,15 @@ public class ActivityFragment extends BaseFragment{
     }
 
     /**
-     * This updates the empty view, then hands off to the base listener, which closes the progress
-     * dialog and shows an error toast.
+     * This steps a failed pull-up's page back and updates the empty view, then hands off to the
+     * base listener, which closes the progress dialog and shows an error toast.
      */
     protected Response.ErrorListener mErrorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError e) {
+            if(!mIsUpdate) {
+                mPageNum--;
+            }
             showEmptyViewIfNeed();
             errorListener.onErrorResponse(e);
         }

@@ -123,6 +123,10 @@ public class MainScreenTest {
         assertEquals("1", opened.get(InfoDetailActivity.class.getName()).getStringExtra("id"));
         assertEquals("1", opened.get(TopicDetailActivity.class.getName()).getStringExtra("id"));
 
+        // A pull-up that fails asks for the same page next time.
+        server.failNext("/news/newslist");
+        Screens.pull(refresh, true);
+        Screens.settle();
         Screens.pull(refresh, true);
         Screens.waitFor(() -> rows.getWrappedAdapter().getCount() == 12);
         Screens.pull(refresh, true);
@@ -130,6 +134,14 @@ public class MainScreenTest {
 
         list.performItemClick(null, list.getHeaderViewsCount() + 10, 0);
         assertEquals("11", Screens.started(InfoDetailActivity.class).getStringExtra("id"));
+
+        // The pager drops the tab's view three tabs away; back there, the list starts again from page 1.
+        ViewPager pager = main.findViewById(R.id.viewPager);
+        pager.setCurrentItem(3, false);
+        pager.setCurrentItem(0, false);
+        ListView again = ((PullToRefreshListView) main.findViewById(R.id.scrollListView)).getRefreshableView();
+        Screens.settle();
+        assertEquals(10, Screens.rows(again, R.id.textViewName).size());
     }
 
     @Test
