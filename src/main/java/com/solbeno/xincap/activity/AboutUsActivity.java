@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.toolbox.NetworkImageView;
@@ -88,7 +89,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    ToastUtils.show(mContext, errorMessage, 1);
+                    ToastUtils.show(mContext, errorMessage, Toast.LENGTH_LONG);
                 }
             }
         }, errorListener);

@@ -244,7 +244,7 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 		
 		// A missing "joinStatu" defaults to 0, so the user is treated as not yet registered.
 		MyActivityStatus = content.optInt("joinStatu", 0);
-		if (MyActivityStatus == 0) {
+		if (MyActivityStatus == STATUS_ATTEND) {
 			mTextViewJoin.setText("报名");
 		}
 		

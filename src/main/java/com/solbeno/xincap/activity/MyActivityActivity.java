@@ -27,6 +27,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.solbeno.xincap.App;
 import com.solbeno.xincap.R;
 import com.solbeno.xincap.bean.User;
+import com.solbeno.xincap.constants.NavigationType;
 import com.solbeno.xincap.utils.TimeUtil;
 import com.solbeno.xincap.utils.ToastUtils;
 import com.solbeno.xincap.utils.Util;
@@ -89,7 +90,7 @@ public class MyActivityActivity extends BaseActivity implements View.OnClickList
         // App.mUser must already be loaded. The last navigation entry with id "0" sets the title.
         // With no such entry, the default text stays.
         for (User.NavigationInfo info : App.mUser.mNavigationInfoList) {
-            if (info.id != null && info.id.equals("0")) {
+            if (info.id != null && info.id.equals(NavigationType.ACTIVITY)) {
                 title.setText("我的" + info.title);
             }
         }

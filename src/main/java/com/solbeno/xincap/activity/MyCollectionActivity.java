@@ -11,6 +11,7 @@ import com.solbeno.xincap.App;
 import com.solbeno.xincap.R;
 import com.solbeno.xincap.adapter.TabFragmentPagerAdapter;
 import com.solbeno.xincap.bean.User;
+import com.solbeno.xincap.constants.NavigationType;
 import com.solbeno.xincap.fragment.MyActivityFragment;
 import com.solbeno.xincap.fragment.MyInfoFragment;
 import com.solbeno.xincap.fragment.MyTopicFragment;
@@ -98,14 +99,14 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
             int count = Math.min(mBtnTabs.length, tabNum);
             for (int i = 0; i < count; i++) {
                 User.NavigationInfo info = App.mUser.mNavigationInfoList.get(i);
-                if (info.id.equals("1")) {//资讯
+                if (info.id.equals(NavigationType.INFO)) {//资讯
                     mTabAdapter.addFragment("资讯", new MyInfoFragment());
                 }
-                else if (info.id.equals("3")) {//视频
+                else if (info.id.equals(NavigationType.VIDEO)) {//视频
                     mTabAdapter.addFragment("视频", new MyVideoFragment());
-                } else if (info.id.equals("0")) { // 活动
+                } else if (info.id.equals(NavigationType.ACTIVITY)) { // 活动
                     mTabAdapter.addFragment("活动", new MyActivityFragment());
-                } else if (info.id.equals("2")) { // 话题
+                } else if (info.id.equals(NavigationType.TOPIC)) { // 话题
                     mTabAdapter.addFragment("话题", new MyTopicFragment());
                 }
             }

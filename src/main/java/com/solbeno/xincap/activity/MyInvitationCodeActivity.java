@@ -194,9 +194,7 @@ public class MyInvitationCodeActivity extends BaseActivity implements View.OnCli
 				// icon columns 1 to 79, so the icon's column and row 0 are never drawn.
 				if (x > middle - IMAGE_HALFWIDTH && x < middle + IMAGE_HALFWIDTH 
 						&& y > _middle -IMAGE_HALFWIDTH && y < _middle + IMAGE_HALFWIDTH) {
-					// The literal 40 must stay equal to IMAGE_HALFWIDTH, or rows would be read
-					// outside the 80 px icon.
-					pixels[y * width + x] = mBitmap.getPixel(x - middle + IMAGE_HALFWIDTH, y - _middle + 40);
+					pixels[y * width + x] = mBitmap.getPixel(x - middle + IMAGE_HALFWIDTH, y - _middle + IMAGE_HALFWIDTH);
 				} else {
 					if (matrix.get(x, y)) {
 						// Opaque ARGB black for set modules, opaque white elsewhere.

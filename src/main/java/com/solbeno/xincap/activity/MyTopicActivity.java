@@ -22,6 +22,7 @@ import com.solbeno.xincap.R;
 import com.solbeno.xincap.adapter.MyTopicAdapter;
 import com.solbeno.xincap.bean.MyTopic;
 import com.solbeno.xincap.bean.User;
+import com.solbeno.xincap.constants.NavigationType;
 import com.solbeno.xincap.utils.TimeUtil;
 import com.solbeno.xincap.utils.ToastUtils;
 import com.solbeno.xincap.volley.VolleyHelper;
@@ -62,7 +63,7 @@ public class MyTopicActivity extends BaseActivity implements View.OnClickListene
 		// The title comes from the navigation entry with id "2"; if several match, the last one
 		// wins.
 		for(User.NavigationInfo info: App.mUser.mNavigationInfoList){
-			if(info.id != null && info.id.equals("2")){
+			if(info.id != null && info.id.equals(NavigationType.TOPIC)){
 				title.setText("我的"+info.title);
 			}
 		}

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.solbeno.xincap.App;
@@ -86,7 +87,7 @@ public class PersonalNicknameActivity extends BaseActivity implements View.OnCli
 			// Same rule as when loading: an empty name or the literal "null" is refused before any
 			// request is sent.
 			if(TextUtils.isEmpty(name) || "null".equals(name)) {
-				ToastUtils.show(mContext, "昵称不能为空!", 0);
+				ToastUtils.show(mContext, "昵称不能为空!", Toast.LENGTH_SHORT);
 				return;
 			}
 			// The server field is "userName", while the cached copy kept locally is loginName.

@@ -23,6 +23,7 @@ import android.widget.RadioGroup;
 import com.android.volley.Response;
 import com.solbeno.xincap.App;
 import com.solbeno.xincap.R;
+import com.solbeno.xincap.constants.Constant;
 import com.solbeno.xincap.utils.AppUtil;
 import com.solbeno.xincap.utils.ToastUtils;
 import com.solbeno.xincap.utils.Util;
@@ -291,13 +292,13 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE_CHOOSE_IMAGE) {
             //图库或拍照
-            if (resultCode == 10) {
+            if (resultCode == Constant.RESULT_PHOTO) {
                 Bundle bundle = data.getExtras();
                 ArrayList<String> filePath = bundle.getStringArrayList("filePath");
                 new ProcessImagesAsyncTask(filePath).execute();
 
 
-            } else if (resultCode == 11) {
+            } else if (resultCode == Constant.RESULT_CAPTURE) {
                 String path = data.getStringExtra("filePath");
                 photoProcess(path, false);
                 mImageAdapter.notifyDataSetChanged();
@@ -342,7 +343,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
     private void photoProcess(String path, boolean isFromGallery) {
         // Decodes at reduced size against a 1280x960 target, so large photos are never loaded at
         // full resolution, then saves a PNG copy under the app's base path.
-        Bitmap thumbnail = decodeSampledBitmapFromResource(path, 1280, 960);
+        Bitmap thumbnail = decodeSampledBitmapFromResource(path, Constant.PHOTO_DIS_WIDTH, Constant.PHOTO_DIS_HEIGHT);
         Log.e("imgdebug1", "paths[i]=" + path);
         String baseUrl = AppUtil.getBaseSavePath(mContext);
         Log.e("imgdebug", "baseUrl=" + baseUrl);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.solbeno.xincap.R;
+import com.solbeno.xincap.Setting;
 import com.solbeno.xincap.utils.ToastUtils;
 import com.solbeno.xincap.utils.Util;
 import com.solbeno.xincap.utils.XmlSaveUtils;
@@ -50,7 +51,7 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
 		mInviteCode = (EditText) findViewById(R.id.invite_code);
 		mVericode = (EditText) findViewById(R.id.veri);
 
-		if ("66888" != null) {
+		if (Setting.INVITE_CODE != null) {
 			findViewById(R.id.layoutInviteCode).setVisibility(View.GONE);
 		}
 	}
@@ -125,8 +126,8 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
 				return;
 			}
 			String inviteCode = mInviteCode.getText().toString();
-			if("66888"!=null){
-				inviteCode = "66888";
+			if(Setting.INVITE_CODE!=null){
+				inviteCode = Setting.INVITE_CODE;
 			}
 			final String vericode = mVericode.getText().toString();
 			if (TextUtils.isEmpty(vericode)) {

@@ -224,9 +224,9 @@ public class ShakeBonusActivity extends BaseActivity implements View.OnClickList
 				JSONObject downObject = (JSONObject) msg.obj;
 				JSONObject response = downObject.optJSONObject("content");
 
-				// A missing status defaults to 0 (NONE_BONUS), which matches no case, so only the
+				// A missing status defaults to NONE_BONUS, which matches no case, so only the
 				// light and scale animations run.
-				int status = response.optInt("statu", 0);
+				int status = response.optInt("statu", NONE_BONUS);
 				boolean nextRound = response.optBoolean("nextRound");
 				String bonusValue = response.optString("awardName");
 				int bonus = response.optInt("level", 0);

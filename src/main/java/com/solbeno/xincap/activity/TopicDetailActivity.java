@@ -32,6 +32,7 @@ import com.polites.android.local.LocalGestureImageView;
 import com.solbeno.xincap.App;
 import com.solbeno.xincap.R;
 import com.solbeno.xincap.bean.User;
+import com.solbeno.xincap.constants.NavigationType;
 import com.solbeno.xincap.constants.RequestUrl;
 import com.solbeno.xincap.utils.AppUtil;
 import com.solbeno.xincap.utils.ComplainDialog;
@@ -156,7 +157,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         mTextViewContent = (TextView) findViewById(R.id.textViewContent);
         // 标题取导航项 id 为 "2" 的名称
         for (User.NavigationInfo info : App.mUser.mNavigationInfoList) {
-            if (info.id != null && info.id.equals("2")) {
+            if (info.id != null && info.id.equals(NavigationType.TOPIC)) {
                 TextView textView = (TextView) findViewById(R.id.common_title_text);
                 textView.setText(info.title + "详情");
             }

@@ -160,17 +160,17 @@ public class InfoFragment extends BaseFragment {
             public void OnItemClick(View view, int position) {
                 Banner info = mBannerInfoList.get(position);
                 switch (info.getType()) {
-                    case 0:
+                    case ACTIVITY:
                         Intent activityIntent = new Intent(mContext, ActivityDetailActivity.class);
                         activityIntent.putExtra("activityId", info.getId());
                         startActivity(activityIntent);
                         break;
-                    case 1:
+                    case INFO:
                         Intent infoIntent = new Intent(mContext, InfoDetailActivity.class);
                         infoIntent.putExtra("id", info.getId());
                         startActivity(infoIntent);
                         break;
-                    case 2:
+                    case TOPIC:
                         Intent topicIntent = new Intent(mContext, TopicDetailActivity.class);
                         topicIntent.putExtra("id", info.getId());
                         startActivity(topicIntent);

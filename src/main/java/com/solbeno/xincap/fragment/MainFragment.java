@@ -22,6 +22,7 @@ import com.solbeno.xincap.App;
 import com.solbeno.xincap.R;
 import com.solbeno.xincap.activity.MipcaActivityCapture;
 import com.solbeno.xincap.bean.User;
+import com.solbeno.xincap.constants.NavigationType;
 import com.solbeno.xincap.utils.Util;
 
 import java.util.ArrayList;
@@ -179,13 +180,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 						radioButton.setText(navigationInfo.title);
 						// Id "0" maps to ActivityFragment and "1" to InfoFragment, the reverse of
 						// the initial order. Only ids 0 to 3 add a page.
-						if (navigationInfo.id.equals("0")) {
+						if (navigationInfo.id.equals(NavigationType.ACTIVITY)) {
 							mFragmentList.add(mActivityFragment);
-						} else if (navigationInfo.id.equals("1")) {
+						} else if (navigationInfo.id.equals(NavigationType.INFO)) {
 							mFragmentList.add(mInfoFragment);
-						} else if (navigationInfo.id.equals("2")) {
+						} else if (navigationInfo.id.equals(NavigationType.TOPIC)) {
 							mFragmentList.add(mInteractFragment);
-						} else if (navigationInfo.id.equals("3")) {
+						} else if (navigationInfo.id.equals(NavigationType.VIDEO)) {
 							mFragmentList.add(mVideoFragment);
 						}
 						mRadioButtonList.get(i).setVisibility(View.VISIBLE);

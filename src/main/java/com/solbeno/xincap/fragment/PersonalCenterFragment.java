@@ -24,6 +24,7 @@ import com.solbeno.xincap.activity.SystemSetActivity;
 import com.solbeno.xincap.adapter.PersonalAdapter;
 import com.solbeno.xincap.bean.Persoanal;
 import com.solbeno.xincap.bean.User;
+import com.solbeno.xincap.constants.NavigationType;
 import com.solbeno.xincap.utils.Util;
 import com.solbeno.xincap.volley.VolleyHelper;
 import com.solbeno.xincap.widget.CircleImageView;
@@ -129,7 +130,7 @@ public class PersonalCenterFragment extends BaseFragment implements AdapterView.
 		// A navigation entry with id "0" renames this row to "我的" plus its title. If several
 		// entries match, the last one wins.
 		for (User.NavigationInfo navigationInfo : App.mUser.mNavigationInfoList) {
-			if (navigationInfo.id != null && navigationInfo.id.equals("0")) {
+			if (navigationInfo.id != null && navigationInfo.id.equals(NavigationType.ACTIVITY)) {
 				persoanal.name = "我的" + navigationInfo.title;
 			}
 		}
@@ -147,7 +148,7 @@ public class PersonalCenterFragment extends BaseFragment implements AdapterView.
 	    persoanal1.name="我的话题";
 	    // The same renaming applies here, using the navigation entry with id "2".
 	    for (User.NavigationInfo navigationInfo : App.mUser.mNavigationInfoList) {
-			if (navigationInfo.id != null && navigationInfo.id.equals("2")) {
+			if (navigationInfo.id != null && navigationInfo.id.equals(NavigationType.TOPIC)) {
 				persoanal1.name = "我的" + navigationInfo.title;
 			}
 		}

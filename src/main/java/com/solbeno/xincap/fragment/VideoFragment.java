@@ -16,6 +16,7 @@ import com.solbeno.xincap.R;
 import com.solbeno.xincap.activity.VideoDetailActivity;
 import com.solbeno.xincap.constants.RequestUrl;
 import com.solbeno.xincap.rsa.RSAUtil;
+import com.solbeno.xincap.rsa.RsaKey;
 
 /**
  * Shows the current user's H5 video list in a WebView. The page opens video details through the
@@ -43,7 +44,7 @@ public class VideoFragment extends BaseFragment {
 
     private void initView(View view) {
         mWebView = (WebView) view.findViewById(R.id.webView);
-        RSAUtil.encryptData(App.mUser.userId, "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDbJzmbLVws1Lp7kCS5bkhxwvGsR8U8sO3n2f8N1umx0ggNkP+PUB4gT2bJmh9BDPBmUMXKwQ829/E4ItZ1ppoXyDYNJJ7ja+NUYWCN3gmm6uGfRXP/DYlO4ZabNj56+IyEvHQmMrmZM9VIxoSmtfrK+aieFGfRLGFEymclH/yjlQIDAQAB");
+        RSAUtil.encryptData(App.mUser.userId, RsaKey.PUBLIC_KEY);
         String userId = App.mUser.userId;
         // The user id is appended directly to the fixed list URL.
         mLoadUrl = RequestUrl.VIDEO_LIST_H5_URL + userId;

@@ -37,7 +37,7 @@ public class TimeUtil {
 			((HttpURLConnection) uc).disconnect();
 			Calendar calendar = Calendar.getInstance(); // 得到日历
 			calendar.setTimeInMillis(ld); // 用long设置日历的时间
-			DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); // 用DateFormat的format()方法在日历中获得日期
+			DateFormat formatter = new SimpleDateFormat(dateFormatHMS2); // 用DateFormat的format()方法在日历中获得日期
 			System.out.println(formatter.format(calendar.getTime())); // 打印输出时间
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -133,7 +133,7 @@ public class TimeUtil {
 	public static long getMs(String str) {
 		long s = 0;
 		try {
-			DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); // 用DateFormat的format()方法在日历中获得日期
+			DateFormat formatter = new SimpleDateFormat(dateFormatHMS2); // 用DateFormat的format()方法在日历中获得日期
 			Date date = formatter.parse(str);
 			Calendar mCalendar = Calendar.getInstance();
 			mCalendar.setTime(date);
@@ -327,7 +327,7 @@ public class TimeUtil {
 			str = second + "秒前";
 		} else {
 
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+			SimpleDateFormat sdf = new SimpleDateFormat(dateFormatHMS3);
 			Calendar cal = Calendar.getInstance();
 			cal.setTimeInMillis(FormTime);
 			str = sdf.format(cal.getTime());
@@ -360,14 +360,14 @@ public class TimeUtil {
 			String toDay = new SimpleDateFormat("yyyy").format(new Date().getTime());
 			String dd = new SimpleDateFormat("yyyy").format(FormTime);
 			if(toDay.equals(dd)){
-				str = new SimpleDateFormat("MM-dd").format(FormTime);
+				str = new SimpleDateFormat(dateFormatHMS1).format(FormTime);
 			}
 			else{
 				str = new SimpleDateFormat("yy-MM-dd").format(FormTime);
 			}
 		}
 		else{
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+			SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
 			Calendar cal = Calendar.getInstance();
 			cal.setTimeInMillis(FormTime);
 			str = sdf.format(cal.getTime());
@@ -398,14 +398,14 @@ public class TimeUtil {
 			String toDay = new SimpleDateFormat("yyyy").format(NowTime);
 			String dd = new SimpleDateFormat("yyyy").format(FormTime);
 			if(toDay.equals(dd)){
-				str = new SimpleDateFormat("MM-dd").format(FormTime);
+				str = new SimpleDateFormat(dateFormatHMS1).format(FormTime);
 			}
 			else{
 				str = new SimpleDateFormat("yy-MM-dd").format(FormTime);
 			}
 		}
 		else{
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+			SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
 			Calendar cal = Calendar.getInstance();
 			cal.setTimeInMillis(FormTime);
 			str = sdf.format(cal.getTime());

@@ -11,6 +11,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.NetworkImageView;
 import com.solbeno.xincap.App;
+import com.solbeno.xincap.Setting;
 import com.solbeno.xincap.constants.RequestUrl;
 import com.solbeno.xincap.request.MultipartRequest;
 import com.solbeno.xincap.request.MultipartRequestParams;
@@ -483,7 +484,7 @@ public class VolleyHelper {
 		Map<String,String> params = new HashMap<>();
 		params.put("mobile",mobile);
 		params.put("password",password);
-		String inviteCode = "66888";
+		String inviteCode = Setting.INVITE_CODE;
 		if(inviteCode != null){
 			params.put("inviteCode",inviteCode);
 		}
@@ -1136,8 +1137,7 @@ public class VolleyHelper {
 	
 	private static void uploadFileToServer(Context context, String url, MultipartRequestParams params,
 			Response.Listener<JSONObject> onSucListener, Response.ErrorListener onErrListener){
-		String platform = "0";
-		params.put("platform", platform);
+		params.put("platform", ANDROID_PLATFORM);
 
 		execRequest(new MultipartRequest(url, onSucListener, onErrListener, params), context, url);
 	}
