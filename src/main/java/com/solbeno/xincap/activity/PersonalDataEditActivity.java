@@ -118,7 +118,7 @@ public class PersonalDataEditActivity extends BaseActivity implements View.OnCli
         tv_xiangce.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                data_sex.setText("女");;
+                data_sex.setText("女");
                 VolleyHelper.updateUserFields(mContext, App.mUser.userId, "sex", "0",
                         new Response.Listener<JSONObject>() {
                     @Override

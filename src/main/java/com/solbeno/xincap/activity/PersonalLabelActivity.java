@@ -86,7 +86,7 @@ public class PersonalLabelActivity extends BaseActivity implements View.OnClickL
                         }
                         int num = 0;
                         for (int i = 0; i < list.size(); i++) {
-                            if (list.get(i).state == true) {
+                            if (list.get(i).state) {
                                 num++;
                             }
                         }
@@ -99,7 +99,7 @@ public class PersonalLabelActivity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         if (v.equals(btnBack)) {
             for (int i = 0; i < list.size(); i++) {
-                if (list.get(i).state == true) {
+                if (list.get(i).state) {
                     attentionData += list.get(i).name + ",";
                 }
             }
@@ -110,7 +110,7 @@ public class PersonalLabelActivity extends BaseActivity implements View.OnClickL
         } else if (v.equals(submit)) {
             attentionData = "";
             for (int i = 0; i < list.size(); i++) {
-                if (list.get(i).state == true) {
+                if (list.get(i).state) {
                     attentionData += list.get(i).name + ",";
                 }
             }
@@ -137,15 +137,15 @@ public class PersonalLabelActivity extends BaseActivity implements View.OnClickL
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         int num = 0;
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).state == true) {
+            if (list.get(i).state) {
                 num++;
             }
         }
-        if (list.get(position).state == false) {
+        if (!list.get(position).state) {
             if (num >= 3) {
                 ToastUtils.showLong(getApplicationContext(), "最多只能选择3个!");
             } else {
-                if (list.get(position).state == true) {
+                if (list.get(position).state) {
                     list.get(position).state = false;
                 } else {
                     list.get(position).state = true;
@@ -153,7 +153,7 @@ public class PersonalLabelActivity extends BaseActivity implements View.OnClickL
                 adapter.notifyDataSetChanged();
             }
         } else {
-            if (list.get(position).state == true) {
+            if (list.get(position).state) {
                 list.get(position).state = false;
             } else {
                 list.get(position).state = true;
@@ -162,7 +162,7 @@ public class PersonalLabelActivity extends BaseActivity implements View.OnClickL
         }
         int num2 = 0;
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).state == true) {
+            if (list.get(i).state) {
                 num2++;
             }
         }

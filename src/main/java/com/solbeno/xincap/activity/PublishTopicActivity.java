@@ -384,9 +384,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeFile(pathName, options);
-
-        return bitmap;
+        return BitmapFactory.decodeFile(pathName, options);
     }
 
     private int calculateInSampleSize(

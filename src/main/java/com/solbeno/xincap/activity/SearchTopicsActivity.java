@@ -235,7 +235,7 @@ public class SearchTopicsActivity extends BaseActivity implements View.OnClickLi
                                 t.id = item.optInt("id", -1);
                                 t.name = Util.checkNetString(item.optString("name", ""), "");
                                 // Any nonzero value counts as recommended.
-                                t.recommend = (item.optInt("recommend", 0) != 0 ? true : false);
+                                t.recommend = item.optInt("recommend", 0) != 0;
 
                                 mTopicList.add(t);
                             }

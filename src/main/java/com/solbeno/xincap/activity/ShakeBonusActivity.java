@@ -210,8 +210,6 @@ public class ShakeBonusActivity extends BaseActivity implements View.OnClickList
 			// listener at once if the screen is in front; otherwise onResume does.
 			case 0:
 				
-				JSONObject arg0 = (JSONObject) msg.obj;
-				
 				stopAnimation();
 				
 				showBonusAnimation();

@@ -723,7 +723,6 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
             }
 
             final String headUrl = commentData.userHeadPic;
-            final String userLabels = commentData.userLabels;
             final String name = commentData.name;
             final String userId = commentData.userId;
             viewHolder.textViewDescription.setText(commentData.content);

@@ -167,7 +167,6 @@ public class WinningDetailActivity extends BaseActivity implements View.OnClickL
                     public void onResponse(JSONObject jsonObject) {
                         if (isSuccess(jsonObject)) {
                             JSONObject mJsonObject = jsonObject.optJSONObject("content");
-                            mJsonObject.optString("totalValue", "0");
                             boolean award = mJsonObject.optBoolean("award");
                             if (award) {
                                 String awardName = mJsonObject.optString("awardName", "");
@@ -177,7 +176,7 @@ public class WinningDetailActivity extends BaseActivity implements View.OnClickL
                                 String time = mJsonObject.optString("createTime", null);
                                 String msgString = mJsonObject.optString("msg", "");
                                 mPromptText.setText(msgString);
-                                winning_level.setText("" + mArrayString[awardLevel]);
+                                winning_level.setText(mArrayString[awardLevel]);
                                 if (Util.checkNetString(time, null) != null)
                                     winning_time.setText(TimeUtil.longFormat2(Long.parseLong(time)));
 

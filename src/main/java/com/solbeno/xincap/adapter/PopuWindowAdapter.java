@@ -70,7 +70,7 @@ public class PopuWindowAdapter extends BaseAdapter {
 		convertView.setLayoutParams(param);
 		
 		if (stringlist != null && stringlist.size() > 0) {
-			holder.string_tv.setText((CharSequence) stringlist.get(position));
+			holder.string_tv.setText(stringlist.get(position));
 
 		}
 

@@ -344,7 +344,7 @@ public class InteractFragment extends BaseFragment implements View.OnClickListen
 										break;
 									}
 								}
-								if (existCategoryId == false) {
+								if (!existCategoryId) {
 									mCategoryId = App.mTopicCategoryList
 											.get(0).id;
 									mRadioGroup.check(R.id.radioButton0);
@@ -462,7 +462,7 @@ public class InteractFragment extends BaseFragment implements View.OnClickListen
 						jsonObject1.optString("name", ""), "");
 				int recommend = jsonObject1.optInt("recommend", 0);
 				// Any nonzero value counts as recommended.
-				topic.recommend = recommend == 0 ? false : true;
+				topic.recommend = recommend != 0;
 
 				mTopicList.add(topic);
 			}
