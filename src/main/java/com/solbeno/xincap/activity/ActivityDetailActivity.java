@@ -415,11 +415,11 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 		case R.id.imageViewShare:
 			//转发返回后不刷新数据
 			mIsNeedRefreshData = false;
-			String mActivityName = mTextViewName.getText().toString();
+			String activityName = mTextViewName.getText().toString();
 			// The URL is the base URL followed by the id and the merchant. For example, id 42 and
 			// merchantId 7 give base + "42&merchantId=7".
 			String url = RequestUrl.ACTIVITY_SHARE_BASE_URL+mActivityId+"&merchantId="+App.mUser.merchantId;
-			AppUtil.showShare(false, null,false,mContext, mActivityName, url, mActivityImageUrl, mShareContent);
+			AppUtil.showShare(false, null,false,mContext, activityName, url, mActivityImageUrl, mShareContent);
 			break;
 		case R.id.imageViewCollect:
 			if (App.mUser.isLogin) {

@@ -74,8 +74,8 @@ public class AttendListActivity extends BaseActivity implements View.OnClickList
         // Is -1 when the extra is absent, and that value is passed to the server unchanged.
         mActivityId = getIntent().getIntExtra("id", -1);
         setContentView(R.layout.activity_attend_list);
-        TextView mTextView = (TextView) findViewById(R.id.common_title_text);
-        mTextView.setText("报名");
+        TextView titleText = (TextView) findViewById(R.id.common_title_text);
+        titleText.setText("报名");
 
         TextView textViewQuit = (TextView) findViewById(R.id.right);
         textViewQuit.setText("退出");

@@ -47,7 +47,7 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
 	private int[] mLabel = {R.id.label1, R.id.label2, R.id.label3};
 	private String mInfoImageUrl;
 	private String mShareContent;
-	private boolean mGood;
+	private boolean mHasFavorite;
 	private GestureDetector mGestureDetector;
 
 	@Override
@@ -85,7 +85,7 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
 					String content = contentObj.optString("content");
 					String editor = contentObj.optString("editor");
 					String publishTime = contentObj.optString("publishTime");
-					mGood = contentObj.optBoolean("favor");
+					mHasFavorite = contentObj.optBoolean("favor");
 
 					JSONArray labelList = contentObj.optJSONArray("labelList");
 					if (labelList != null && labelList.length() > 0) {
@@ -108,7 +108,7 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
 							R.drawable.default_info_detail_img, R.drawable.default_info_detail_img);
 					mWebView.loadUrl(Util.checkNetString(content, ""));
 					mName.setText(editor);
-					if (mGood) {
+					if (mHasFavorite) {
 						mCollect.setImageResource(R.drawable.collected);
 					} else {
 						mCollect.setImageResource(R.drawable.collect);
@@ -160,7 +160,7 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
 				startActivity(commentIntent);
 				break;
 			case R.id.imageViewCollect:
-				if (mGood) {
+				if (mHasFavorite) {
 					showProgress();
 					VolleyHelper.delFavourite(mContext, App.mUser.userId, mInfoId, "1", new Response.Listener<JSONObject>() {
 						@Override
@@ -168,7 +168,7 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
 							if (!isSuccess(response)) return;
 
 							ToastUtils.showShort(mContext, R.string.delete_favorite);
-							mGood = false;
+							mHasFavorite = false;
 							mCollect.setImageResource(R.drawable.collect);
 						}
 					}, errorListener);
@@ -180,7 +180,7 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
 							if (!isSuccess(response)) return;
 
 							ToastUtils.showShort(mContext, R.string.add_favorite);
-							mGood = true;
+							mHasFavorite = true;
 							mCollect.setImageResource(R.drawable.collected);
 						}
 					}, errorListener);

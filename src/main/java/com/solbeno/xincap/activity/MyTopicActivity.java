@@ -39,11 +39,11 @@ import org.json.JSONObject;
 public class MyTopicActivity extends BaseActivity implements View.OnClickListener,AdapterView.OnItemClickListener{
 	public static MyTopicActivity mAvtivity;
 
-	private MyTopicAdapter mActivityAdapter;
+	private MyTopicAdapter mTopicAdapter;
 	
 	private PullToRefreshListView mPullToRefreshListView;
 	
-	private List<MyTopic> mAMyTopicList = new ArrayList<MyTopic>();
+	private List<MyTopic> mMyTopicList = new ArrayList<MyTopic>();
 	private TextView mTextViewNoContent;
 	
 	private boolean mIsUpdate = true;
@@ -107,8 +107,8 @@ public class MyTopicActivity extends BaseActivity implements View.OnClickListene
 		});
 		
 		//为listview设置数据adapter
-		mActivityAdapter = new MyTopicAdapter(mAvtivity, mAMyTopicList);
-		mPullToRefreshListView.setAdapter(mActivityAdapter);
+		mTopicAdapter = new MyTopicAdapter(mAvtivity, mMyTopicList);
+		mPullToRefreshListView.setAdapter(mTopicAdapter);
 	}
 	
 	private void loadNetData(){
@@ -121,7 +121,7 @@ public class MyTopicActivity extends BaseActivity implements View.OnClickListene
 							JSONArray items = content.optJSONArray("items");
 							// mIsUpdate starts true, so the first load also clears the list.
 							if (mIsUpdate) {
-								mAMyTopicList.clear();
+								mMyTopicList.clear();
 							}
 							// A missing "lastPage" reads as false, so paging continues.
 							mIsLastPage = content.optBoolean("lastPage");// 是否是最后一页
@@ -139,10 +139,10 @@ public class MyTopicActivity extends BaseActivity implements View.OnClickListene
 								}else{
 									info.createTime = "";
 								}
-								mAMyTopicList.add(info);
+								mMyTopicList.add(info);
 							}
 							showEmptyViewIfNeed();
-							mActivityAdapter.notifyDataSetChanged();
+							mTopicAdapter.notifyDataSetChanged();
 						}else if(!mIsUpdate){
 							mPageNum--;
 						}
@@ -164,7 +164,7 @@ public class MyTopicActivity extends BaseActivity implements View.OnClickListene
 			mTextViewNoContent.setLayoutParams(params);
 		}
 		listView.removeHeaderView(mTextViewNoContent);
-		if (mAMyTopicList.size() == 0) {
+		if (mMyTopicList.size() == 0) {
 			listView.addHeaderView(mTextViewNoContent);
 		}
 	}
@@ -194,12 +194,12 @@ public class MyTopicActivity extends BaseActivity implements View.OnClickListene
 	};
 	
 	/**
-	 * position is the row's index in mAMyTopicList when the dialog opens; that entry is removed
+	 * position is the row's index in mMyTopicList when the dialog opens; that entry is removed
 	 * only after the server reports success, unless a reload has replaced it by then. The dialog
 	 * closes right after the request is sent, without waiting for the reply.
 	 */
 	public void showPhotoDialog(final String id,final int position) {
-		final MyTopic topic = mAMyTopicList.get(position);
+		final MyTopic topic = mMyTopicList.get(position);
 		final AlertDialog dlg = new AlertDialog.Builder(this).create();
 		dlg.show();
 		Window window = dlg.getWindow();
@@ -218,9 +218,9 @@ public class MyTopicActivity extends BaseActivity implements View.OnClickListene
 							public void onResponse(JSONObject response) {
 								if(isSuccess(response)){
 									ToastUtils.showShort(mContext, "删除成功");
-									mAMyTopicList.remove(topic);
+									mMyTopicList.remove(topic);
 									showEmptyViewIfNeed();
-									mActivityAdapter.notifyDataSetChanged();
+									mTopicAdapter.notifyDataSetChanged();
 								}
 							}
 						}, errorListener);

@@ -73,15 +73,15 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             break;
 
             case R.id.payment_submit:
-                final String name = payment_money.getText().toString();
-                if (TextUtils.isEmpty(name) || "null".equals(name)) {
+                final String amount = payment_money.getText().toString();
+                if (TextUtils.isEmpty(amount) || "null".equals(amount)) {
                     ToastUtils.show(mContext, "充值金额不能为空!", Toast.LENGTH_SHORT);
-                } else if (!name.matches("\\d+\\.?\\d*|\\.\\d+")) {
+                } else if (!amount.matches("\\d+\\.?\\d*|\\.\\d+")) {
                     ToastUtils.show(mContext, "充值金额格式不正确!", Toast.LENGTH_SHORT);
-                } else if (Double.parseDouble(name) <= 0) {
+                } else if (Double.parseDouble(amount) <= 0) {
                     ToastUtils.show(mContext, "充值金额不能小于零!", Toast.LENGTH_SHORT);
                 } else {
-                    VolleyHelper.addPayRecord(mContext, App.mUser.userId, name,
+                    VolleyHelper.addPayRecord(mContext, App.mUser.userId, amount,
                         new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -90,7 +90,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                                 String tradeNo = content.optString("tradeNo");
                                 //发起支付,最后一个参数是充值接口返回的订单号
                                 System.out.println("tradeNo>>>>>>>>>>"+tradeNo);
-                                PayInstance.getInstance().pay(mActivity,"心币充值","心币充值",name,tradeNo);
+                                PayInstance.getInstance().pay(mActivity,"心币充值","心币充值",amount,tradeNo);
                             }
                         }
                     }, errorListener);

@@ -64,7 +64,7 @@ public class ShakeBonusActivity extends BaseActivity implements View.OnClickList
 
 	// 显示活动还未开始
 	private View mBonusUnstart;
-	private TextView mBonusUnstartLayout;
+	private TextView mBonusUnstartText;
 
 	// 未中奖额布局
 	private View mNoBonus;
@@ -111,8 +111,8 @@ public class ShakeBonusActivity extends BaseActivity implements View.OnClickList
 		v.setVisibility(View.GONE);
 		mLight = (ImageView) findViewById(R.id.light_layout);
 
-		ImageView view2 = (ImageView) findViewById(R.id.shake_img);
-		view2.setImageResource(R.anim.shark_notice);
+		ImageView shakeImg = (ImageView) findViewById(R.id.shake_img);
+		shakeImg.setImageResource(R.anim.shark_notice);
 
 		mShakeProgress = (ImageView) findViewById(R.id.shake_progress);
 
@@ -133,7 +133,7 @@ public class ShakeBonusActivity extends BaseActivity implements View.OnClickList
 
 		// 活动还未开始
 		mBonusUnstart = findViewById(R.id.bonus_not_start);
-		mBonusUnstartLayout = (TextView) findViewById(R.id.bonus_unstart_text);
+		mBonusUnstartText = (TextView) findViewById(R.id.bonus_unstart_text);
 
 		// 没有中奖
 		mNoBonus = findViewById(R.id.no_bonus);
@@ -231,14 +231,14 @@ public class ShakeBonusActivity extends BaseActivity implements View.OnClickList
 
 				switch (status) {
 				case BONUS_UNSTART:
-					mBonusUnstartLayout.setVisibility(View.VISIBLE);
-					mBonusUnstartLayout.setText("抽奖活动未开始");
+					mBonusUnstartText.setVisibility(View.VISIBLE);
+					mBonusUnstartText.setText("抽奖活动未开始");
 
 					mBonusUnstart.setVisibility(View.VISIBLE);
 					break;
 				case BONUS_FINISHED:
-					mBonusUnstartLayout.setVisibility(View.VISIBLE);
-					mBonusUnstartLayout.setText("本轮抽奖已结束");
+					mBonusUnstartText.setVisibility(View.VISIBLE);
+					mBonusUnstartText.setText("本轮抽奖已结束");
 
 					mNoBonus.setVisibility(View.VISIBLE);
 					break;
@@ -256,8 +256,8 @@ public class ShakeBonusActivity extends BaseActivity implements View.OnClickList
 					break;
 
 				case BONUS_HAS_ACHIEVED:
-					mBonusUnstartLayout.setVisibility(View.VISIBLE);
-					mBonusUnstartLayout.setText("已经抽过奖");
+					mBonusUnstartText.setVisibility(View.VISIBLE);
+					mBonusUnstartText.setText("已经抽过奖");
 
 					mNoBonus.setVisibility(View.VISIBLE);
 					break;
@@ -350,7 +350,7 @@ public class ShakeBonusActivity extends BaseActivity implements View.OnClickList
 			mBonusUnstart.setVisibility(View.GONE);
 			mNoBonus.setVisibility(View.GONE);
 			mNoBonusText.setVisibility(View.GONE);
-			mBonusUnstartLayout.setVisibility(View.GONE);
+			mBonusUnstartText.setVisibility(View.GONE);
 			break;
 		default:
 			break;

@@ -70,7 +70,7 @@ public class WinningDetailActivity extends BaseActivity implements View.OnClickL
     private String pageSize = "20";
     List<String> popList = new ArrayList<String>();
     List<WinningDetail> list = new ArrayList<WinningDetail>();
-    List<WinningReward> list1 = new ArrayList<WinningReward>();
+    List<WinningReward> rewardList = new ArrayList<WinningReward>();
 
     /**
      * Kept in the same order as popList, so popup position i maps to mRoundList.get(i) as the
@@ -124,7 +124,7 @@ public class WinningDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Fills up to four tier rows from list1 in order; any fifth or later tier is not shown. All
+     * Fills up to four tier rows from rewardList in order; any fifth or later tier is not shown. All
      * rows are hidden first, so a shorter list on a later load hides the extra rows.
      */
     private void initData() {
@@ -132,25 +132,25 @@ public class WinningDetailActivity extends BaseActivity implements View.OnClickL
         ll_two.setVisibility(View.GONE);
         ll_three.setVisibility(View.GONE);
         ll_other.setVisibility(View.GONE);
-        if (list1.size() > 0) {
+        if (rewardList.size() > 0) {
             ll_one.setVisibility(View.VISIBLE);
-            one.setText(list1.get(0).label);
-            winning_one.setText(list1.get(0).goods);
+            one.setText(rewardList.get(0).label);
+            winning_one.setText(rewardList.get(0).goods);
         }
-        if (list1.size() > 1) {
+        if (rewardList.size() > 1) {
             ll_two.setVisibility(View.VISIBLE);
-            two.setText(list1.get(1).label);
-            winning_two.setText(list1.get(1).goods);
+            two.setText(rewardList.get(1).label);
+            winning_two.setText(rewardList.get(1).goods);
         }
-        if (list1.size() > 2) {
+        if (rewardList.size() > 2) {
             ll_three.setVisibility(View.VISIBLE);
-            three.setText(list1.get(2).label);
-            winning_three.setText(list1.get(2).goods);
+            three.setText(rewardList.get(2).label);
+            winning_three.setText(rewardList.get(2).goods);
         }
-        if (list1.size() > 3) {
+        if (rewardList.size() > 3) {
             ll_other.setVisibility(View.VISIBLE);
-            other.setText(list1.get(3).label);
-            winning_other.setText(list1.get(3).goods);
+            other.setText(rewardList.get(3).label);
+            winning_other.setText(rewardList.get(3).goods);
         }
     }
 
@@ -190,7 +190,7 @@ public class WinningDetailActivity extends BaseActivity implements View.OnClickL
                             }
                             // Tiers are rebuilt on every response, so each load replaces the
                             // previous one.
-                            list1.clear();
+                            rewardList.clear();
                             JSONArray listActAward = mJsonObject.optJSONArray("listActAward");
                             WinningReward reward;
                             JSONObject mJson;
@@ -200,22 +200,22 @@ public class WinningDetailActivity extends BaseActivity implements View.OnClickL
                                 reward.id = mJson.optString("id");
                                 reward.label = mArrayString[mJson.optInt("level")];
                                 reward.goods = mJson.optString("awardName");
-                                list1.add(reward);
+                                rewardList.add(reward);
                             }
 
                             initData();
-                            JSONObject mJson1;
+                            JSONObject roundJson;
 
                             JSONArray listRound = mJsonObject.optJSONArray("listRound");
                             // Both lists are cleared together so their indexes stay paired.
                             mRoundList.clear();
                             popList.clear();
-                            int mint = listRound.length();
-                            for (int i = 0; i < mint; i++) {
-                                mJson1 = listRound.optJSONObject(i);
+                            int roundCount = listRound.length();
+                            for (int i = 0; i < roundCount; i++) {
+                                roundJson = listRound.optJSONObject(i);
                                 // For example, index 2 gives the label "第2轮".
-                                popList.add("第" + mJson1.optString("index") + "轮");
-                                mRoundList.add(mJson1.optString("roundId"));
+                                popList.add("第" + roundJson.optString("index") + "轮");
+                                mRoundList.add(roundJson.optString("roundId"));
                             }
                             JSONArray listUser = mJsonObject.optJSONArray("listUser");
                             for (int i = 0; i < listUser.length(); i++) {
@@ -225,16 +225,16 @@ public class WinningDetailActivity extends BaseActivity implements View.OnClickL
                                 String phone = mJson.optString("phone");
                                 // mask the middle digits of the phone number
                                 if (phone != null) {
-                                    StringBuilder setPassword = new StringBuilder(phone);
+                                    StringBuilder maskedPhone = new StringBuilder(phone);
                                     // Only strings longer than 7 characters are masked, at
                                     // positions 3 to 6. For example, "13812345678" becomes
                                     // "138****5678"; shorter strings are shown unchanged.
-                                    if (setPassword.length() > 7) {
+                                    if (maskedPhone.length() > 7) {
                                         for (int j = 3; j < 7; j++) {
-                                            setPassword.setCharAt(j, '*');
+                                            maskedPhone.setCharAt(j, '*');
                                         }
                                     }
-                                    phone = setPassword.toString();
+                                    phone = maskedPhone.toString();
                                 }
                                 String createTime = mJson.optString("createTime");
 
@@ -246,8 +246,8 @@ public class WinningDetailActivity extends BaseActivity implements View.OnClickL
                                 } else {
                                     // Long.parseLong throws on any non-numeric text that reaches
                                     // this point.
-                                    long text = Long.parseLong(createTime);
-                                    data = TimeUtil.longFormat5(text);
+                                    long createTimeMillis = Long.parseLong(createTime);
+                                    data = TimeUtil.longFormat5(createTimeMillis);
                                 }
                                 info.time = data;
                                 info.phone = phone;

@@ -69,11 +69,11 @@ public class TabFragmentPagerAdapter extends FragmentPagerAdapter {
 	}
 	
 	public Fragment[] getAllMyFragment(){
-		Fragment[] fasl = new Fragment[mList.size()];
-		for(int w=0;w<fasl.length;w++){
-			fasl[w] = mList.get(w).lastElement();
+		Fragment[] fragments = new Fragment[mList.size()];
+		for(int i=0;i<fragments.length;i++){
+			fragments[i] = mList.get(i).lastElement();
 		}
-		return fasl;
+		return fragments;
 	}
 
 	public FragmentManager getFragmentManager(){

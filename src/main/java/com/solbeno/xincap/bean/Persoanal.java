@@ -5,7 +5,7 @@ import android.view.View;
 public class Persoanal {
 	public String name;
 	public int img;
-	public int img1;
+	public int imgPress;
 	public String info;
 	public View.OnClickListener mOnClickListener;
 }

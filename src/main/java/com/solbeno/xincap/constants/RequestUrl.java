@@ -171,15 +171,15 @@ public class RequestUrl {
     
     public static String GET_USER_LABELS= BASE_URL + "/user/getUserLabels"; //获取用户标签
 
-    public static String getSolbeNoUrl(String params) {
+    public static String getSolbeNoUrl(String reqUrl) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("openid", OPEN_ID);
         map.put("systime", System.currentTimeMillis() + "");
 
-        return VerifyUtil.generateVerifiedUrl(params, map, null);
+        return VerifyUtil.generateVerifiedUrl(reqUrl, map, null);
     }
 
-    public static String getSolbeNoUrl(String params, Map<String, String> map, boolean isGET) {
+    public static String getSolbeNoUrl(String reqUrl, Map<String, String> map, boolean isGET) {
         Iterator<Map.Entry<String, String>> it = map.entrySet().iterator();
         String url = null;
         Map<String, String> param = new HashMap<String, String>();
@@ -192,12 +192,12 @@ public class RequestUrl {
         param.put("systime", System.currentTimeMillis() + "");
 
         if (isGET) {
-            url = VerifyUtil.generateVerifiedUrl(params, param, null);
+            url = VerifyUtil.generateVerifiedUrl(reqUrl, param, null);
 
         } else {
             String verify = getVerify(param);
             Log.e("minrui", "veriy=" + verify);
-            StringBuffer b = new StringBuffer(params);
+            StringBuffer b = new StringBuffer(reqUrl);
             b.append("?openid=").append(OPEN_ID).append("&systime=").append(param.get("systime")).append("&verify=");
             b.append(verify);
             url = b.toString();
@@ -206,7 +206,7 @@ public class RequestUrl {
         return url;
     }
 
-    public static String getSolbeNoUrl(String params, Map<String, String> map, boolean isGET,
+    public static String getSolbeNoUrl(String reqUrl, Map<String, String> map, boolean isGET,
             String entityStr) {
         Iterator<Map.Entry<String, String>> it = map.entrySet().iterator();
         String url = null;
@@ -219,10 +219,10 @@ public class RequestUrl {
         param.put("openid", OPEN_ID);
         param.put("systime", systime);
         if (isGET) {
-            url = VerifyUtil.generateVerifiedUrl(params, param, null);
+            url = VerifyUtil.generateVerifiedUrl(reqUrl, param, null);
 
         } else {
-            url = VerifyUtil.generateVerifiedUrl(params, param, entityStr);
+            url = VerifyUtil.generateVerifiedUrl(reqUrl, param, entityStr);
 
         }
 

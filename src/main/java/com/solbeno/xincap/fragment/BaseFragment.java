@@ -75,18 +75,18 @@ public abstract class BaseFragment extends Fragment {
 
     };
 
-    protected boolean isSuccess(JSONObject arg0) {
-        Log.e("devlog", "arg0=" + arg0.toString());
+    protected boolean isSuccess(JSONObject jsonObject) {
+        Log.e("devlog", "arg0=" + jsonObject.toString());
 
         boolean isSuccess = false;
         // Success needs a boolean true "success" field, and a missing field counts as failure.
         // Only success closes the progress dialog here. On failure the server's "msg" is shown if
         // it is non-empty.
-        if (arg0.optBoolean("success", false)) {
+        if (jsonObject.optBoolean("success", false)) {
             isSuccess = true;
             mActivity.closeProgress();
         } else {
-            String error = arg0.optString("msg", null);
+            String error = jsonObject.optString("msg", null);
             if (!TextUtils.isEmpty(error)) {
                 ToastUtils.showShort(mContext, error);
             }
@@ -99,17 +99,17 @@ public abstract class BaseFragment extends Fragment {
      * This works like isSuccess(JSONObject), but closes the progress dialog only when isShowLoad
      * is set, for requests that never showed it.
      */
-    protected boolean isSuccess(JSONObject arg0, boolean isShowLoad) {
-        Log.e("devlog", "arg0=" + arg0.toString());
+    protected boolean isSuccess(JSONObject jsonObject, boolean isShowLoad) {
+        Log.e("devlog", "arg0=" + jsonObject.toString());
 
         boolean isSuccess = false;
-        if (arg0.optBoolean("success", false)) {
+        if (jsonObject.optBoolean("success", false)) {
             isSuccess = true;
             if(isShowLoad) {
                 mActivity.closeProgress();
             }
         } else {
-            String error = arg0.optString("msg", null);
+            String error = jsonObject.optString("msg", null);
             if (!TextUtils.isEmpty(error)) {
                 ToastUtils.showShort(mContext, error);
             }

@@ -444,23 +444,23 @@ public class InteractFragment extends BaseFragment implements View.OnClickListen
 		}
 		if (array != null) {
 			for (int i = 0; i < array.length(); i++) {
-				JSONObject jsonObject1 = array.optJSONObject(i);
+				JSONObject item = array.optJSONObject(i);
 				Topic topic = new Topic();
 				topic.userName = Util.checkNetString(
-						jsonObject1.optString("userName", ""), "");
-				topic.userHeadPic = Util.getImgNetUrl(jsonObject1.optString(
+						item.optString("userName", ""), "");
+				topic.userHeadPic = Util.getImgNetUrl(item.optString(
 						"userHeadPic", ""));
-				topic.createTime = TimeUtil.getInterval2(jsonObject1
+				topic.createTime = TimeUtil.getInterval2(item
 						.optLong("createTime"));
 				// Example: "comments": 5 gives "回应（5）", and a missing value gives "回应（0）".
 				topic.comments = "回应（"
-						+ jsonObject1.optInt("comments", 0)
+						+ item.optInt("comments", 0)
 						+ "）";
 				// A missing id becomes -1 and is still passed to TopicDetailActivity.
-				topic.id = jsonObject1.optInt("id", -1);
+				topic.id = item.optInt("id", -1);
 				topic.name = Util.checkNetString(
-						jsonObject1.optString("name", ""), "");
-				int recommend = jsonObject1.optInt("recommend", 0);
+						item.optString("name", ""), "");
+				int recommend = item.optInt("recommend", 0);
 				// Any nonzero value counts as recommended.
 				topic.recommend = recommend != 0;
 

@@ -111,75 +111,75 @@ public class PersonalCenterFragment extends BaseFragment implements AdapterView.
 	 */
 	private void initData() {
 		if (SystemSetting.sEnableXincapCoin) {
-			final Persoanal personal0 = new Persoanal();
+			final Persoanal moneyItem = new Persoanal();
 			// For example, money 120 is shown as "心币:120".
-			personal0.name = "心币:" + App.mUser.money;
-			personal0.img = R.drawable.personal_money_selector;
-			personal0.img1 = R.drawable.personal_money_press;
-			personal0.mOnClickListener = new View.OnClickListener() {
+			moneyItem.name = "心币:" + App.mUser.money;
+			moneyItem.img = R.drawable.personal_money_selector;
+			moneyItem.imgPress = R.drawable.personal_money_press;
+			moneyItem.mOnClickListener = new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					startActivity(new Intent(mContext, MyXincapCoinActivity.class));
 				}
 			};
-			list.add(personal0);
+			list.add(moneyItem);
 		}
 		
-		final Persoanal persoanal = new Persoanal();
-		persoanal.name = "我的活动";
+		final Persoanal activityItem = new Persoanal();
+		activityItem.name = "我的活动";
 		// A navigation entry with id "0" renames this row to "我的" plus its title. If several
 		// entries match, the last one wins.
 		for (User.NavigationInfo navigationInfo : App.mUser.mNavigationInfoList) {
 			if (navigationInfo.id != null && navigationInfo.id.equals(NavigationType.ACTIVITY)) {
-				persoanal.name = "我的" + navigationInfo.title;
+				activityItem.name = "我的" + navigationInfo.title;
 			}
 		}
-		persoanal.img = R.drawable.personal_activity_selector;
-		persoanal.img1 = R.drawable.personal_activity_press;
-		persoanal.mOnClickListener = new View.OnClickListener() {
+		activityItem.img = R.drawable.personal_activity_selector;
+		activityItem.imgPress = R.drawable.personal_activity_press;
+		activityItem.mOnClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(mContext, MyActivityActivity.class));
 			}
 		};
-		list.add(persoanal);
+		list.add(activityItem);
 		
-	    final Persoanal persoanal1=new Persoanal();
-	    persoanal1.name="我的话题";
+	    final Persoanal topicItem=new Persoanal();
+	    topicItem.name="我的话题";
 	    // The same renaming applies here, using the navigation entry with id "2".
 	    for (User.NavigationInfo navigationInfo : App.mUser.mNavigationInfoList) {
 			if (navigationInfo.id != null && navigationInfo.id.equals(NavigationType.TOPIC)) {
-				persoanal1.name = "我的" + navigationInfo.title;
+				topicItem.name = "我的" + navigationInfo.title;
 			}
 		}
-	    persoanal1.img=R.drawable.personal_topic_selector;
-	    persoanal1.img1=R.drawable.personal_topic_press;
-		persoanal1.mOnClickListener = new View.OnClickListener() {
+	    topicItem.img=R.drawable.personal_topic_selector;
+	    topicItem.imgPress=R.drawable.personal_topic_press;
+		topicItem.mOnClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(mContext, MyTopicActivity.class));
 			}
 		};
-	    list.add(persoanal1);
+	    list.add(topicItem);
 
- 		final Persoanal persoanal3 = new Persoanal();
-     	persoanal3.name = "我的收藏";
-		persoanal3.img = R.drawable.personal_collection_selector;
- 		persoanal3.img1 = R.drawable.personal_collection_press;
- 		persoanal3.mOnClickListener = new View.OnClickListener() {
+ 		final Persoanal collectionItem = new Persoanal();
+     	collectionItem.name = "我的收藏";
+		collectionItem.img = R.drawable.personal_collection_selector;
+ 		collectionItem.imgPress = R.drawable.personal_collection_press;
+ 		collectionItem.mOnClickListener = new View.OnClickListener() {
  			@Override
  			public void onClick(View v) {
  				startActivity(new Intent(mContext, MyCollectionActivity.class));
  			}
  		};
- 		list.add(persoanal3);
+ 		list.add(collectionItem);
 
 		if (SystemSetting.sEnableInviteCode) {
-			final Persoanal persoanal4 = new Persoanal();
-			persoanal4.name = "邀请码";
-			persoanal4.img = R.drawable.personal_code_selector;
-			persoanal4.img1 = R.drawable.personal_code_press;
-			persoanal4.mOnClickListener = new View.OnClickListener() {
+			final Persoanal codeItem = new Persoanal();
+			codeItem.name = "邀请码";
+			codeItem.img = R.drawable.personal_code_selector;
+			codeItem.imgPress = R.drawable.personal_code_press;
+			codeItem.mOnClickListener = new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent it = new Intent(mContext, MyInvitationCodeActivity.class);
@@ -188,14 +188,14 @@ public class PersonalCenterFragment extends BaseFragment implements AdapterView.
 					startActivity(it);
 				}
 			};
-			list.add(persoanal4);
+			list.add(codeItem);
 		}
 
-	    final Persoanal persoanal5=new Persoanal();
-	    persoanal5.name = "通知";
-	    persoanal5.img = R.drawable.personal_notice_selector;
-	    persoanal5.img1 = R.drawable.personal_notice_press;
-	    persoanal5.mOnClickListener=new View.OnClickListener() {
+	    final Persoanal noticeItem=new Persoanal();
+	    noticeItem.name = "通知";
+	    noticeItem.img = R.drawable.personal_notice_selector;
+	    noticeItem.imgPress = R.drawable.personal_notice_press;
+	    noticeItem.mOnClickListener=new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(mContext, NotificationActivity.class));
@@ -203,19 +203,19 @@ public class PersonalCenterFragment extends BaseFragment implements AdapterView.
 				showNotificationDot(false);
 			}
 		};
-	    list.add(persoanal5);
+	    list.add(noticeItem);
 	    
-	    final Persoanal persoanal6 = new Persoanal();
-	    persoanal6.name = "设置";
-	    persoanal6.img = R.drawable.personal_set_selector;
-	    persoanal6.img1 = R.drawable.personal_set_press;
-	    persoanal6.mOnClickListener=new View.OnClickListener() {
+	    final Persoanal setItem = new Persoanal();
+	    setItem.name = "设置";
+	    setItem.img = R.drawable.personal_set_selector;
+	    setItem.imgPress = R.drawable.personal_set_press;
+	    setItem.mOnClickListener=new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(mContext, SystemSetActivity.class));
 			}
 		};
-	    list.add(persoanal6);
+	    list.add(setItem);
 	    
 	}
 	

@@ -1057,15 +1057,15 @@ public class VolleyHelper {
 	 * 用Post方式提交Json字符串
 	 * @param context 上下文
 	 * @param url 请求url，同时作为tag
-	 * @param jsonString 请求参数，格式为Json
+	 * @param jsonObject 请求参数，格式为Json
 	 * @param onSucListener
 	 * @param onErrListener
 	 */
 	public static void execPostJsonRequest(Context context, String url,
-											   JSONObject jsonString,
+											   JSONObject jsonObject,
 											   Response.Listener<JSONObject> onSucListener,
 											   Response.ErrorListener onErrListener){
-		execRequest(new JsonObjectRequest(url, jsonString, onSucListener, onErrListener), context, url);
+		execRequest(new JsonObjectRequest(url, jsonObject, onSucListener, onErrListener), context, url);
 	}
 	
 	/**
