@@ -1,5 +1,5 @@
 // Stands in for the app's backend, which can't be had: a small in-memory server on 127.0.0.1 that
-// answers the app's API (api.md), its uploads, images and WebView pages from stubs/server/data.
+// answers the app's API, its uploads, images and WebView pages from stubs/server/data.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -775,11 +775,11 @@ public class Server implements HttpHandler {
         JSONArray src = a.optJSONArray("questions");
         JSONArray out = new JSONArray();
         for (int i = 0; src != null && i < src.length(); i++) {
-            JSONObject qs = src.optJSONObject(i);
-            JSONObject o = obj("id", qs.optString("id"), "type", qs.optString("type"),
-                    "question", qs.optString("question"), "items", qs.optString("items"));
+            JSONObject question = src.optJSONObject(i);
+            JSONObject o = obj("id", question.optString("id"), "type", question.optString("type"),
+                    "question", question.optString("question"), "items", question.optString("items"));
             if (answers != null) {
-                put(o, "options", answers.optString(qs.optString("id")));
+                put(o, "options", answers.optString(question.optString("id")));
             }
             out.put(o);
         }

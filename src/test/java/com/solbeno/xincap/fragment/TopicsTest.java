@@ -65,7 +65,7 @@ public class TopicsTest {
         Screens.waitFor(() -> rows(list).size() == 10);
         int[] buttons = {R.id.radioButton0, R.id.radioButton1, R.id.radioButton2};
         String[] names = {"生活", "兴趣", "求助"};
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < buttons.length; i++) {
             assertEquals(names[i], Screens.text(view, buttons[i]));
             assertEquals(View.VISIBLE, view.findViewById(buttons[i]).getVisibility());
         }
